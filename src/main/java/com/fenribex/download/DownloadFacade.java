@@ -1,0 +1,148 @@
+package com.fenribex.download;
+
+import android.content.res.Resources;
+import android.support.v4.h.e;
+
+import com.fenribex.MainActivity;
+import com.fenribex.db.DbHelper;
+import com.fenribex.download.core.FileDownload;
+import com.fenribex.download.core.TorrentDownload;
+import com.fenribex.download.notifications.DownloadNotificationManager;
+import com.fenribex.util.Logger;
+import com.fenribex.util.Utils;
+import com.fenribex.view.dialogs.CancelDownloadDialog;
+import com.fenribex.view.dialogs.PauseAllDownloadsDialog;
+import com.fenribex.view.dialogs.PauseDownloadsDialog;
+import com.fenribex.view.dialogs.RemoveDownloadDialog;
+import com.mdm.R;
+
+import java.io.File;
+import java.util.List;
+
+public class DownloadFacade {
+
+	/**
+	 * Listeners whose id is already registered are ignored, so re-adding on each screen start does
+	 * not duplicate callbacks.
+	 */
+	public static void addDownloadListener(DownloadListener listener) {
+		DownloadManager.instance.addDownloadListener(listener);
+	}
+	/**
+	 * A null item is only logged; nothing is shown.
+	 */
+	public static void cancelAndRemove(MainActivity activity, DownloadItem item) {
+		if (item != null) {
+			cancelAndRemoveDownloadItem(activity, item, true);			
+		} else Logger.i("mg", "Trying to remove non existing item");
+	}
+
+	/**
+	 * This only shows a confirmation dialog. showCancel chooses the cancel dialog over the remove
+	 * dialog, and both are given the type, id and file name.
+	 */
+	private static void cancelAndRemoveDownloadItem(MainActivity activity, DownloadItem item, boolean showCancel) {
+		String msg = Utils.obtainFileName(item, true, true);
+		if (showCancel) {
+			CancelDownloadDialog.newInstance(item.getType(), item.getItemId(), msg).showDialog(activity);
+		} else {
+			RemoveDownloadDialog.newInstance(item.getType(), item.getItemId(), msg).showDialog(activity);
+		}
+	}
+	public static DownloadNotificationManager getDownloadNotificationManager() {
+		return DownloadManager.instance.getDownloadNotificationManager();
+	}
+
+	public static DownloadsSnapshot getDownloadsSnapshot() {
+		return DownloadManager.instance.getSnapshot();
+	}
+
+	public static e getFilesArray() {
+		return DownloadManager.instance.getFilesArray();
+	}
+	
+	public static e getTorrentsArray() {
+		return DownloadManager.instance.getTorrentsArray();
+	}
+
+	/**
+	 * Files are loaded before torrents. Items are only added; listeners are not told and workers
+	 * are not woken, so runThreads is expected to follow.
+	 */
+	public static void loadAllExistingDownloads() {
+		List<FileDownload> fileDl = DbHelper.getInstance().getAllFileDownloads();
+		for (FileDownload dload : fileDl) {
+			DownloadManager.instance.add(dload);
+		}
+		
+		List<TorrentDownload> torrentDl = DbHelper.getInstance().getAllTorrentDownloads();
+		for (TorrentDownload dload : torrentDl) {
+			DownloadManager.instance.add(dload);
+		}
+	}
+	
+	public static void pause(DownloadItem item) {
+		DownloadManager.instance.pause(item);
+	}
+	public static void pauseAll(MainActivity activity) {
+		PauseAllDownloadsDialog.newInstance().showDialog(activity);	
+	}
+	/**
+	 * For a type other than FILE or TORRENT, both messages stay empty strings.
+	 */
+	public static void pauseAll(MainActivity activity, DownloadType downloadType) {
+		Resources r = activity.getResources();
+		String listTitle = r.getString(R.string.conf_pause_title);
+		String confirmMsg = "";
+		String pausedMsg = "";
+		switch (downloadType) {
+		case FILE:
+			confirmMsg = r.getString(R.string.conf_pause_all_file_downloads);
+			pausedMsg = r.getString(R.string.msg_all_file_downloads_paused);
+			break;
+
+		case TORRENT:
+			confirmMsg = r.getString(R.string.conf_pause_all_torrent_downloads);
+			pausedMsg = r.getString(R.string.msg_all_torrent_downloads_paused);			
+			break;
+		}
+		PauseDownloadsDialog.newInstance(downloadType, listTitle, confirmMsg, pausedMsg).showDialog(activity);
+	}
+	public static void queueFile(String link, String cookies, long extractContentLength, String userName, String password, String absolutePath) {
+		DownloadManager.instance.queueFile(link, cookies, extractContentLength, userName, password, absolutePath);
+	}
+	public static void queueTorrent(File torrentFile, String absolutePath) {
+		DownloadManager.instance.queueTorrent(torrentFile, absolutePath);
+	}
+	public static void queueTorrent(String link, long _lastContentLength, String absolutePath) {
+		DownloadManager.instance.queueTorrent(link, _lastContentLength, absolutePath);
+	}
+
+	public static void queueTorrent(String link, String absolutePath) {
+		DownloadManager.instance.queueTorrent(link, absolutePath);
+	}
+
+	/**
+	 * There is no null check here, unlike cancelAndRemove.
+	 */
+	public static void remove(MainActivity activity, DownloadItem item) {
+		cancelAndRemoveDownloadItem(activity, item, false);		
+	}
+
+	public static void removeDownloadListener(String id) {
+		DownloadManager.instance.removeDownloadListener(id);
+	}
+
+	public static void resume(DownloadItem item) {
+		DownloadManager.instance.resume(item);
+	}
+
+	public static void runThreads() {
+		DownloadManager.instance.start();		
+	}
+
+	public static void setDownloadNotificationManager(DownloadNotificationManager dnm) {
+		DownloadManager.instance.setDownloadNotificationManager(dnm);
+	}
+
+}

@@ -1,0 +1,161 @@
+package com.fenribex.view.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenribex.download.core.FavoriteSite;
+import com.mdm.R;
+
+import java.util.List;
+
+/**
+ * Favourite sites list. Subclasses decide what opening and deleting a site do.
+ */
+public abstract class FavoritesAdapter extends BaseAdapter {
+	
+	private final Context context;
+
+	private boolean showDeleteButton;
+	
+	private List sites;
+
+	public FavoritesAdapter(Context context, List sites) {
+		this.context = context;
+		this.sites = sites;
+	}
+
+	/**
+	 * Static bridge used by the row click listener to reach the private openSite(View).
+	 */
+	static void onSiteClicked(FavoritesAdapter adapter, View view) {
+		adapter.openSite(view);
+	}
+	
+	protected abstract void deleteSite(FavoriteSite site);
+	
+	/**
+	 * Only the delete button is handled. Its parent row carries the holder tag.
+	 */
+	final void deleteFromFavorites(View view) {
+		FavoritesAdapter$ViewHolder holder = null;
+		if (view.getId() == R.id.f_delete) {
+			holder = (FavoritesAdapter$ViewHolder) ((LinearLayout) view.getParent()).getTag();
+		}
+		if (holder != null && holder.site != null) {
+			deleteSite(holder.site);
+		}
+	}
+	
+	/**
+	 * A null description is shown as empty text.
+	 */
+	private CharSequence getDescription(FavoriteSite site) {
+		return site.getDescription() != null ? site.getDescription() : "";
+	}
+	
+	private CharSequence getTitle(FavoriteSite site) {
+		return site.getTitle() != null ? site.getTitle() : "";
+	}
+	
+	protected abstract void openSite(FavoriteSite site);
+	
+	private void openSite(View view) {
+		FavoritesAdapter$ViewHolder holder = null;
+		// The icon, title and description sit in a RelativeLayout inside the row, so the holder
+		// tag is two parents up. Any other view is taken to be the row itself.
+		if (view.getId() == R.id.f_icon || view.getId() == R.id.f_title || view.getId() == R.id.f_description) {
+			holder = (FavoritesAdapter$ViewHolder) ((LinearLayout) ((RelativeLayout) view.getParent()).getParent()).getTag();
+		} else {
+			holder = (FavoritesAdapter$ViewHolder) view.getTag();
+		}
+		if (holder != null && holder.site != null) {
+			openSite(holder.site);
+		}
+	}
+
+	private void updateValues(FavoritesAdapter$ViewHolder holder, FavoriteSite site) {
+		holder.site = site;
+		// The favicon takes priority over the thumbnail. Each is decoded from file on every bind,
+		// and decodeFile yields null for an unreadable file, leaving the icon blank.
+		if (site.getFavIcon() != null) {
+			Bitmap bitmap = BitmapFactory.decodeFile(site.getFavIcon());
+			holder.icon.setImageBitmap(bitmap);
+		} else if (site.getThumb() != null) {
+			Bitmap bitmap = BitmapFactory.decodeFile(site.getThumb());
+			holder.icon.setImageBitmap(bitmap);
+		} else {
+			// Delete last set bitmap
+			holder.icon.setImageDrawable(null);
+		}
+		holder.title.setText(getTitle(site));
+		holder.description.setText(getDescription(site));
+		if (showDeleteButton) {
+			holder.deleteButton.setVisibility(View.VISIBLE);
+		} else {
+			holder.deleteButton.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return sites.size();
+	}
+
+	@Override
+	public FavoriteSite getItem(int position) {
+		return (FavoriteSite) sites.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is the position, so it is not stable across setValues.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FavoritesAdapter$ViewHolder holder;
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			convertView = inflater.inflate(R.layout.favorite_sites_item, parent, false);
+			holder = new FavoritesAdapter$ViewHolder();
+			convertView.setTag(holder);
+			holder.icon = (ImageView) convertView.findViewById(R.id.f_icon);
+			holder.title = (TextView) convertView.findViewById(R.id.f_title);
+			holder.description = (TextView) convertView.findViewById(R.id.f_description);
+			holder.deleteButton = (ImageView) convertView.findViewById(R.id.f_delete);
+			// The delete button may be absent from the layout, so it is wired only when present.
+			if (holder.deleteButton != null) {
+				holder.deleteButton.setOnClickListener(new FavoritesAdapter$1(this));
+			}
+			convertView.setOnClickListener(new FavoritesAdapter$2(this));
+			convertView.setBackgroundResource(R.drawable.list_bg_color);
+		} else {
+			holder = (FavoritesAdapter$ViewHolder) convertView.getTag();
+		}
+		updateValues(holder, getItem(position));
+		return convertView;
+	}
+
+	/**
+	 * This takes effect at the next bind, so call notifyDataSetChanged.
+	 */
+	public void setShowDeleteButton(boolean showDeleteButton) {
+		this.showDeleteButton = showDeleteButton;
+	}
+
+	public void setValues(List sites) {
+		this.sites = sites;
+	}
+
+}

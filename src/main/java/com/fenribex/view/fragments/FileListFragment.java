@@ -1,0 +1,44 @@
+package com.fenribex.view.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.mdm.R;
+
+/**
+ * File browser for section 5. Its floating button creates a folder in the current directory and
+ * stays hidden until updateFAB enables it.
+ */
+public class FileListFragment extends FileBrowserFragment {
+
+	private FloatingActionButton floatingButton;
+	
+	public static FileListFragment newInstance() {
+		FileListFragment fragment = new FileListFragment();
+		Bundle args = new Bundle();
+		// Section 5 selects the files-list title, colour and banner setting in FragmentsHelper.
+		args.putInt("BaseFragment.ARG_SECTION_NUMBER", 5);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	protected ListAdapter getListAdapter() {
+		return new FileBrowserFragment$FileBrowserListAdapter(this, false);
+	}
+
+	@Override
+	protected void initFAB(View rootView) {
+		this.floatingButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+		this.floatingButton.setVisibility(View.GONE);
+		
+		this.floatingButton.setOnClickListener(new FileListFragment$1(this));
+	}
+
+	@Override
+	protected void updateFAB(boolean isEnabled) {
+		this.floatingButton.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
+	}
+}

@@ -1,0 +1,79 @@
+package com.fenribex.view.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.support.v4.f.a_2;
+
+import com.fenribex.MainActivity;
+import com.fenribex.storage.Storage;
+import com.fenribex.util.Utils;
+import com.fenribex.view.TextInfoPreference;
+import com.mdm.R;
+
+/**
+ * Settings screen for section 6. It reports attach and activity-created events to MainActivity
+ * with that number.
+ */
+public class SettingsFragment extends a_2 {
+
+	protected MainActivity mActivity;
+	
+	/**
+	 * Needs the arguments set by newInstance; without them getArguments() returns null.
+	 */
+	private int getSectionNumber() {
+		return getArguments().getInt("BaseFragment.ARG_SECTION_NUMBER");
+	}
+
+	public static SettingsFragment newInstance() {
+		SettingsFragment fragment = new SettingsFragment();
+		Bundle args = new Bundle();
+		args.putInt("BaseFragment.ARG_SECTION_NUMBER", 6);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	public SettingsFragment() {
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getListView().setDivider(null);
+		// The summaries are filled only after onAttach has set mActivity, and missing preference
+		// keys are skipped.
+		if (mActivity != null) {
+			TextInfoPreference tip = (TextInfoPreference)findPreference("freeSpace");
+			if (tip != null) {
+				tip.setText(Utils.formatSize(mActivity, Storage.instance.getFreeSpace()));
+			}
+			Preference dddp = (Preference)findPreference("defDownloadDir");
+			if (dddp != null) {
+				// Shows "Unknown" when there is no base download directory path.
+				dddp.setSummary(Utils.nullTo(Storage.instance.getBaseDownloadsDirPath(), "Unknown"));
+			}
+			
+		}
+		if (mActivity != null) {
+			mActivity.onSectionAttachedAfterActivityCreated(getSectionNumber());
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The host activity must be a MainActivity or this cast throws.
+		mActivity = (MainActivity) activity;
+		mActivity.onSectionAttached(getSectionNumber());
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.preferences);
+		// R.xml.preferences must define defDownloadDir, because this line has no null check.
+		Preference defDownloadDirPreference = (Preference)findPreference("defDownloadDir");
+		defDownloadDirPreference.setOnPreferenceClickListener(new SettingsFragment$1(this));
+	}
+}

@@ -1,6 +1,6 @@
 package com.fenribex;
 
-import com.google.android.gms.c.a_2;
+import com.google.android.gms.tagmanager.Container;
 import com.fenribex.util.Logger;
 
 import java.util.Arrays;
@@ -40,10 +40,10 @@ public class Config {
 		return delayedAdUnitIds.get(String.format("ads_show_after_%d_min_session_key", session));
 	}
 	
-	public static void readConfig(a_2 demands) {
+	public static void readConfig(Container demands) {
 		if (demands != null) {
 			for (String key : sessionAdKeys) {
-				String val = demands.b(key);
+				String val = demands.getString(key);
 				Logger.i("mg", "Config val [key: " + key + ", val: " + val + "]");
 				// Null values are stored as well, and each call replaces earlier values.
 				delayedAdUnitIds.put(key, val);

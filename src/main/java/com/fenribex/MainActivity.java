@@ -80,15 +80,15 @@ public class MainActivity extends AppCompatActivity {
 						for (int index = 0; index < adapter.getCount(); index++) {
 							NavigationMenuListAdapter.Item item = adapter.getItem(index);
 							if (item.iconResId == R.drawable.ic_nav_downloads) {
-								if (item.count != DownloadFacade.getFilesArray().size()) {
-									item.count = DownloadFacade.getFilesArray().size();
+								if (item.counter != DownloadFacade.getFilesArray().size()) {
+									item.counter = DownloadFacade.getFilesArray().size();
 									hasChanges = true;
 								}
 							}
 
 							if (item.iconResId == R.drawable.ic_nav_torrents) {
-								if (item.count != DownloadFacade.getTorrentsArray().size()) {
-									item.count = DownloadFacade.getTorrentsArray().size();
+								if (item.counter != DownloadFacade.getTorrentsArray().size()) {
+									item.counter = DownloadFacade.getTorrentsArray().size();
 									hasChanges = true;
 								}
 							}
@@ -256,17 +256,17 @@ public class MainActivity extends AppCompatActivity {
 	private void setActionBarBackgroundColor() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(new ColorDrawable(actionBarColor));
+			actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				actionBar.a(android.R.color.transparent);
+				actionBar.setIcon(android.R.color.transparent);
 			}
 		}
 	}
 
 	private void setUpActionBar(Toolbar toolbar) {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	private void trackFirstLaunch(Intent intent) {
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
 				supportInvalidateOptionsMenu();
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		drawerToggle.syncState();
 
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				navigationMenuList.setItemChecked(position, true);
-				drawerLayout.a();
+				drawerLayout.closeDrawers();
 				fragmentsHelper.showPage(position + 1,
 						getSupportFragmentManager());
 			}
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
 	public void restoreActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(title);
+			actionBar.setTitle(title);
 			setActionBarBackgroundColor();
 		}
 	}

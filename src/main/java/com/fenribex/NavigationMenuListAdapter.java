@@ -23,6 +23,21 @@ public class NavigationMenuListAdapter extends BaseAdapter {
         TextView counter;
     }
 
+    /**
+     * One drawer row. The icon id also tells the downloads and torrents rows apart; a negative
+     * counter shows no badge.
+     */
+    public static class Item {
+        int iconResId;
+        String title;
+        int counter = -1;
+
+        Item(int iconResId, String title) {
+            this.iconResId = iconResId;
+            this.title = title;
+        }
+    }
+
     private Context context;
 
     private Item[] items;
@@ -78,11 +93,11 @@ public class NavigationMenuListAdapter extends BaseAdapter {
         }
         // Each view is null-checked, so the layout may omit any of icon, title or counter.
         if (holder.icon != null) {
-            // An iconId of 0 means no icon. GONE is used instead of INVISIBLE so the empty icon
+            // An iconResId of 0 means no icon. GONE is used instead of INVISIBLE so the empty icon
             // takes no space.
-            if (item.iconId != 0) {
+            if (item.iconResId != 0) {
                 holder.icon.setVisibility(View.VISIBLE);
-                holder.icon.setImageResource(item.iconId);
+                holder.icon.setImageResource(item.iconResId);
             } else {
                 holder.icon.setVisibility(View.GONE);
             }
@@ -94,13 +109,13 @@ public class NavigationMenuListAdapter extends BaseAdapter {
             // The downloads and torrents rows re-read their live counter on every bind, so
             // notifyDataSetChanged refreshes the badge. Other rows show whatever counter their
             // Item already holds.
-            if (item.iconId == R.drawable.ic_nav_downloads) {
+            if (item.iconResId == R.drawable.ic_nav_downloads) {
                 holder.counter.setBackgroundResource(R.drawable.badge_downloads);
-                item.counter = DownloadFacade.getFilesArray().getCounter();
+                item.counter = DownloadFacade.getFilesArray().size();
             }
-            if (item.iconId == R.drawable.ic_nav_torrents) {
+            if (item.iconResId == R.drawable.ic_nav_torrents) {
                 holder.counter.setBackgroundResource(R.drawable.badge_torrents);
-                item.counter = DownloadFacade.getTorrentsArray().getCounter();
+                item.counter = DownloadFacade.getTorrentsArray().size();
             }
             // A negative counter hides the badge, while zero is still shown as "0".
             if (item.counter >= 0) {

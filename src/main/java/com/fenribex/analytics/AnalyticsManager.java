@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.n;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class AnalyticsManager {
     public void track() {
         Tracker tracker = getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName("MainActivity");
-        tracker.send(new n().a());
+        tracker.send(new ScreenViewBuilder().build());
     }
 
     public void track(String category, String action, String label) {
@@ -74,7 +74,7 @@ public class AnalyticsManager {
         HitBuilders.ExceptionBuilder requestBuilder = new HitBuilders.ExceptionBuilder();
         // &exd carries the exception description and &exf the fatal flag.
         requestBuilder.set("&exd", composeDescription(exception));
-        requestBuilder.set("&exf", com.google.android.gms.analytics.internal.p.a(isFatal));
+        requestBuilder.setFatal(isFatal);
         tracker.send(requestBuilder.build());
     }
 

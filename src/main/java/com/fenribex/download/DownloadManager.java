@@ -1,6 +1,6 @@
 package com.fenribex.download;
 
-import android.support.v4.h.e;
+import android.support.v4.util.LongSparseArray;
 
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.FileDownload;
@@ -25,8 +25,8 @@ public class DownloadManager {
 	private DownloadManager() {
 	}
 	
-	e filesArray = new e();
-	e torrentsArray = new e();
+	LongSparseArray filesArray = new LongSparseArray();
+	LongSparseArray torrentsArray = new LongSparseArray();
 
 	private final List listeners = new ArrayList();
 	private DownloadNotificationManager notificationManager;
@@ -161,7 +161,7 @@ public class DownloadManager {
 			dload.setReady();
 		}
 		FileDownloadItem item = new FileDownloadItem(dload);
-		filesArray.a(item.getItemId(), item);
+		filesArray.put(item.getItemId(), item);
 	}
 
 	public void add(TorrentDownload dload) {
@@ -176,7 +176,7 @@ public class DownloadManager {
 			torrentFiles.toArray(tforiginal);
 			item.setTorrentFiles(tforiginal);		
 		}
-		torrentsArray.a(item.getItemId(), item);
+		torrentsArray.put(item.getItemId(), item);
 	}
 	/**
 	 * Duplicates are judged by id, not identity. A second listener with a known id is dropped and
@@ -201,7 +201,7 @@ public class DownloadManager {
 		return notificationManager;
 	}
 
-	public e getFilesArray() {
+	public LongSparseArray getFilesArray() {
 		return filesArray;
 	}
 
@@ -209,7 +209,7 @@ public class DownloadManager {
 		return controller.getSnapshot();
 	}
 
-	public e getTorrentsArray() {
+	public LongSparseArray getTorrentsArray() {
 		return torrentsArray;
 	}
 
@@ -240,11 +240,11 @@ public class DownloadManager {
 	 */
 	public boolean pauseAll() {
 		boolean removed = false;
-		for (int i = 0; i< filesArray.a(); i++) {
-			removed |= pause((DownloadItem) filesArray.a(i));
+		for (int i = 0; i< filesArray.size(); i++) {
+			removed |= pause((DownloadItem) filesArray.valueAt(i));
 		}
-		for (int i = 0; i< torrentsArray.a(); i++) {
-			removed |= pause((DownloadItem) torrentsArray.a(i));
+		for (int i = 0; i< torrentsArray.size(); i++) {
+			removed |= pause((DownloadItem) torrentsArray.valueAt(i));
 		}
 		return removed;
 	}
@@ -253,14 +253,14 @@ public class DownloadManager {
 		boolean removed = false;
 		switch (type) {
 		case FILE:
-			for (int i = 0; i< filesArray.a(); i++) {
-				removed |= pause((DownloadItem) filesArray.a(i));
+			for (int i = 0; i< filesArray.size(); i++) {
+				removed |= pause((DownloadItem) filesArray.valueAt(i));
 			}
 			break;
 
 		case TORRENT:
-			for (int i = 0; i< torrentsArray.a(); i++) {
-				removed |= pause((DownloadItem) torrentsArray.a(i));
+			for (int i = 0; i< torrentsArray.size(); i++) {
+				removed |= pause((DownloadItem) torrentsArray.valueAt(i));
 			}
 			break;
 		}
@@ -277,7 +277,7 @@ public class DownloadManager {
 		item.setUserName(userName);
 		item.setPassword(password);
 		// The item is stored before workers are woken, so a woken worker can find it.
-		filesArray.a(item.getItemId(), item);
+		filesArray.put(item.getItemId(), item);
 		controller.notifyThreads();	
 		notifyDownloadListChanged(item.getType());
 		Logger.i("mg_download", "queued " + item);	
@@ -287,7 +287,7 @@ public class DownloadManager {
 		// The local file's absolute path is saved as the source, with a content length of 0.
 		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(torrentFile.getAbsolutePath(), 0, absolutePath);
 		TorrentDownloadItem item = new TorrentDownloadItem(dload);
-		torrentsArray.a(item.getItemId(), item);		
+		torrentsArray.put(item.getItemId(), item);		
 		controller.notifyThreads();
 		notifyDownloadListChanged(item.getType());
 		Logger.i("mg_download", "queued local torrent file " + item);	
@@ -296,7 +296,7 @@ public class DownloadManager {
 	public void queueTorrent(String url, long extractContentLength, String absolutePath) {
 		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(url, extractContentLength, absolutePath);
 		TorrentDownloadItem item = new TorrentDownloadItem(dload);
-		torrentsArray.a(item.getItemId(), item);		
+		torrentsArray.put(item.getItemId(), item);		
 		controller.notifyThreads();
 		notifyDownloadListChanged(item.getType());
 		Logger.i("mg_download", "queued " + item);	
@@ -305,7 +305,7 @@ public class DownloadManager {
 	public void queueTorrent(String link, String absolutePath) {
 		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(link, 0, absolutePath);
 		TorrentDownloadItem item = new TorrentDownloadItem(dload);
-		torrentsArray.a(item.getItemId(), item);		
+		torrentsArray.put(item.getItemId(), item);		
 		controller.notifyThreads();
 		notifyDownloadListChanged(item.getType());
 		Logger.i("mg_download", "queued " + item);	
@@ -355,13 +355,13 @@ public class DownloadManager {
 			if (item instanceof FileDownloadItem) {
 				FileDownloadItem fitem = (FileDownloadItem) item;
 				DbHelper.getInstance().deleteFileDownload(fitem.getFileDownload());
-				filesArray.b(fitem.getItemId());
+				filesArray.delete(fitem.getItemId());
 			}
 			if (item instanceof TorrentDownloadItem) {
 				TorrentDownloadItem titem = (TorrentDownloadItem) item;
 				DbHelper.getInstance().deleteTorrentDownload(titem.getTorrentDownload());
 				DbHelper.getInstance().deleteAllTorrentFiles(titem.getItemId());
-				torrentsArray.b(titem.getItemId());
+				torrentsArray.delete(titem.getItemId());
 			}
 			notifyDownloadListChanged(item.getType());
 		} else {
@@ -376,11 +376,11 @@ public class DownloadManager {
 		DownloadItem item = null;
 		switch (type) {
 		case FILE:
-			item = (DownloadItem) filesArray.a(itemId);
+			item = (DownloadItem) filesArray.get(itemId);
 			break;
 
 		case TORRENT:
-			item = (DownloadItem) torrentsArray.a(itemId);
+			item = (DownloadItem) torrentsArray.get(itemId);
 			break;
 		}
 		stop(item, forceStop);

@@ -24,11 +24,11 @@ class DownloadManagerController extends DownloadController {
 		DownloadItem item = null;
 		switch(type) {
 		case FILE:
-			item = (DownloadItem) manager.filesArray.a(itemId);
+			item = (DownloadItem) manager.filesArray.get(itemId);
 			break;
 
 		case TORRENT:
-			item = (DownloadItem) manager.torrentsArray.a(itemId);
+			item = (DownloadItem) manager.torrentsArray.get(itemId);
 			break;
 		}
 		DownloadProcessor proc = null;
@@ -50,15 +50,15 @@ class DownloadManagerController extends DownloadController {
 		// the last ready item wins; torrents are checked after files
 		DownloadItem item = null;
 
-		for (int i = 0; i < manager.filesArray.a(); i++) {
-			DownloadItem temp = (FileDownloadItem) manager.filesArray.a(i);
+		for (int i = 0; i < manager.filesArray.size(); i++) {
+			DownloadItem temp = (FileDownloadItem) manager.filesArray.valueAt(i);
 			if (temp.isReady()) {
 				item = temp;
 			}
 		}
 
-		for (int i = 0; i < manager.torrentsArray.a(); i++) {
-			DownloadItem temp = (TorrentDownloadItem) manager.torrentsArray.a(i);
+		for (int i = 0; i < manager.torrentsArray.size(); i++) {
+			DownloadItem temp = (TorrentDownloadItem) manager.torrentsArray.valueAt(i);
 			if (temp.isReady()) {
 				item = temp;
 			}

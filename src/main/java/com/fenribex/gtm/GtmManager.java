@@ -1,10 +1,10 @@
 package com.fenribex.gtm;
 
 import android.content.Context;
-import android.support.design.widget.f;
 
-import com.google.android.gms.c.d;
-import com.google.android.gms.c.k;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.ContainerHolder.ContainerAvailableListener;
+import com.google.android.gms.tagmanager.TagManager;
 import com.google.android.gms.common.api.ResultCallback;
 import com.mdm.R;
 import com.fenribex.util.Logger;
@@ -12,21 +12,21 @@ import com.fenribex.util.Logger;
 import java.util.concurrent.TimeUnit;
 
 public class GtmManager {
-    static d containerHolder;
+    static ContainerHolder containerHolder;
     
     /**
      * Loading starts in the constructor; onSuccessCallback is passed on only when the result
      * status is a success.
      */
-    public GtmManager(Context context, final f onSuccessCallback) {
+    public GtmManager(Context context, final ContainerAvailableListener onSuccessCallback) {
         initialize(context, onSuccessCallback);
     }
 
-    private void initialize(Context context, final f onSuccessCallback) {
+    private void initialize(Context context, final ContainerAvailableListener onSuccessCallback) {
         // The result callback is given a 3 second timeout.
-        k.a(context).a("GTM-XXXXXX", R.raw.gtm_default_container).setResultCallback(new ResultCallback<d>() {
+        TagManager.getInstance(context).loadContainerPreferNonDefault("GTM-XXXXXX", R.raw.gtm_default_container).setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
-            public void onResult(d gtmContainerHolder) {
+            public void onResult(ContainerHolder gtmContainerHolder) {
                 // Stored before the status check, so it is set even when loading failed.
                 containerHolder = gtmContainerHolder;
                 Logger.i("mg", "GTM loading onResult(): " + gtmContainerHolder.getStatus());
@@ -34,7 +34,7 @@ public class GtmManager {
                     Logger.e("mg", "Failure loading GTM container");
                 }
                 else{
-                    gtmContainerHolder.a(onSuccessCallback);
+                    gtmContainerHolder.setContainerAvailableListener(onSuccessCallback);
                 }
             }
         }, 3l, TimeUnit.SECONDS);
@@ -46,6 +46,6 @@ public class GtmManager {
      */
     public void refresh(){
         if(containerHolder != null)
-            containerHolder.b();
+            containerHolder.refresh();
     }
 }

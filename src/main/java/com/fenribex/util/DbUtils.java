@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import b.a.a.b.a_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +16,7 @@ public class DbUtils {
 
 	/**
 	 * Returns -1 if opening the asset, opening destFile or the copy throws IOException. Both
-	 * streams go to a_2.a in finally, even when one is still null because an earlier open failed.
+	 * streams go to IOUtils.closeQuietly in finally, even when one is still null because an earlier open failed.
 	 */
 	public static int copyDatabaseFromAssets(Context context, String assetDbname, File destFile) {
 		InputStream inputStream = null;
@@ -24,13 +24,13 @@ public class DbUtils {
 		try {
 			inputStream = context.getAssets().open(assetDbname);
 			outputStream = new FileOutputStream(destFile);
-			return a_2.a(inputStream, outputStream);
+			return IOUtils.copy(inputStream, outputStream);
 		} catch (IOException x) {
 			Logger.e("mg", "Cannot copy db", x);
 			return -1;
 		} finally {
-			a_2.a(inputStream);
-			a_2.a(outputStream);
+			IOUtils.closeQuietly(inputStream);
+			IOUtils.closeQuietly(outputStream);
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.fenribex.util;
 
-import a.b.a.a.a.b_2;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import android.preference.PreferenceManager;
 
-import b.a.b.l;
+import org.apache.log4j.LogManager;
 
 import com.fenribex.MainApplication;
 import com.fenribex.storage.Storage;
@@ -13,7 +13,7 @@ import java.io.File;
 
 public class Logger {
 
-	private static final b_2 configurator = new b_2();
+	private static final LogConfigurator configurator = new LogConfigurator();
 
 	/**
 	 * fileName is null when no logs directory exists. The file settings are then skipped and only
@@ -22,15 +22,15 @@ public class Logger {
 	private static void configure(String fileName, String filePattern,
 			int maxBackupSize, long maxFileSize) {
 		if (fileName != null) {
-			configurator.b(fileName);
-			configurator.a(maxFileSize);
-			configurator.a(filePattern);
-			configurator.a(maxBackupSize);
+			configurator.setFileName(fileName);
+			configurator.setMaxFileSize(maxFileSize);
+			configurator.setFilePattern(filePattern);
+			configurator.setMaxBackupSize(maxBackupSize);
 		} else {
-			configurator.a(false);
+			configurator.setUseFileAppender(false);
 		}
-		configurator.b(true);
-		configurator.a();
+		configurator.setImmediateFlush(true);
+		configurator.configure();
 	}
 
 	public static void configureLog4j() {
@@ -46,7 +46,7 @@ public class Logger {
 
 	public static void e(String tag, String message) {
 		if (enabled()) {
-			l.a(tag).a((Object) message);
+			LogManager.getLogger(tag).error((Object) message);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class Logger {
 	 */
 	public static void e(String tag, String message, Throwable t) {
 		if (enabled()) {
-			l.a("Main").a(message, t);
+			LogManager.getLogger("Main").error(message, t);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class Logger {
 
 	public static void i(String tag, String message) {
 		if (enabled()) {
-			l.a(tag).b(message);
+			LogManager.getLogger(tag).info(message);
 		}
 	}
 

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.X;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.webkit.URLUtil;
@@ -207,7 +207,7 @@ public class Utils {
         return value==null ? 0 : value;
     }
 
-    public static void openFile(Context context, s fragmentManager, FragmentsHelper fragmentsHelper, DownloadItem downloadItem) {
+    public static void openFile(Context context, FragmentManager fragmentManager, FragmentsHelper fragmentsHelper, DownloadItem downloadItem) {
         File localFile;
         switch (downloadItem.getType()) {
             case FILE:
@@ -280,18 +280,17 @@ public class Utils {
         intent.setAction("fenribex.intent.action.OPEN_FILE_LIST");
         PendingIntent intentObj = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        X utilsBuilder = new X(context)
-                .a(R.drawable.ic_notification)
-                .a(title)
-                .b(message)
-                .a(intentObj);
+        NotificationCompat.Builder utilsBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(intentObj);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        utilsBuilder.n.sound = notificationSound;
-        utilsBuilder.n.audioStreamType = -1;
+        utilsBuilder.setSound(notificationSound);
         // Starts at once, then alternates one second of vibration with one second of pause.
-        utilsBuilder.n.vibrate = new long[]{0L, 1000L, 1000L, 1000L, 1000L};
-        Notification notice = utilsBuilder.a();
+        utilsBuilder.setVibrate(new long[]{0L, 1000L, 1000L, 1000L, 1000L});
+        Notification notice = utilsBuilder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 0, so each call replaces the previous notification of this kind.
         notificationManager.notify(0, notice);

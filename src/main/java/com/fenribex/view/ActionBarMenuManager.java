@@ -2,7 +2,7 @@ package com.fenribex.view;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +45,7 @@ public class ActionBarMenuManager {
 	 * adds nothing, and a null menu is ignored. The numbers 10, 11, … set each item's order in the
 	 * menu.
 	 */
-	public void initializeActionBarMenu(final int aActionBarMenuType, Menu aMenu, final FragmentsHelper aFragmentsHelper, final s anActivity) {
+	public void initializeActionBarMenu(final int aActionBarMenuType, Menu aMenu, final FragmentsHelper aFragmentsHelper, final FragmentManager anActivity) {
 		if (aMenu == null)
 			return;
 

@@ -1,6 +1,6 @@
 package com.fenribex.web;
 
-import android.support.v4.h.f;
+import android.support.v4.util.LruCache;
 
 import com.fenribex.util.DomainAndPort;
 import com.fenribex.util.Logger;
@@ -15,17 +15,17 @@ import java.net.URL;
 public class BasicAuthRealmCache
 {
 	/* ************ Private fields *************************************** */
-	private f realmCache;
+	private LruCache realmCache;
 	/**
 	 * Both caches use the same key, the stringified DomainAndPort.
 	 */
-	private f hostCache;
+	private LruCache hostCache;
 
 	/* ************ Singleton ******************************************** */
 	public BasicAuthRealmCache()
 	{
-		realmCache = new f(100);
-		hostCache = new f(100);
+		realmCache = new LruCache(100);
+		hostCache = new LruCache(100);
 		
 	}
 
@@ -64,7 +64,7 @@ public class BasicAuthRealmCache
 			URL checkedUrl = new URL(url);
 			// getPort() is -1 when the URL names no explicit port.
 			DomainAndPort dp = new DomainAndPort(checkedUrl.getHost(), checkedUrl.getPort());
-			realm = (String) realmCache.a(dp.stringify());
+			realm = (String) realmCache.get(dp.stringify());
 			Logger.i("mg", "BasicAuthRealmCache.getRealm(" + dp + "): '" + realm +"'");
 		} 
 		catch (MalformedURLException e)
@@ -90,7 +90,7 @@ public class BasicAuthRealmCache
 		{
 			URL checkedUrl = new URL(url);
 			DomainAndPort dp = new DomainAndPort(checkedUrl.getHost(), checkedUrl.getPort());
-			host = (String) hostCache.a(dp.stringify());
+			host = (String) hostCache.get(dp.stringify());
 			Logger.i("mg", "BasicAuthRealmCache.getHost(" + dp + "): '" + host +"'");
 
 		} 
@@ -111,8 +111,8 @@ public class BasicAuthRealmCache
 		DomainAndPort dp = DomainAndPort.parse(url);
 		Logger.i("mg", "BasicAuthRealmCache.put(" + dp + ", '" + url + "', '" + realm +"')");
 		// hostCache stores the full URL under the key, not just the host.
-		hostCache.a(dp.stringify(), url);
-		realmCache.a(dp.stringify(), realm);
+		hostCache.put(dp.stringify(), url);
+		realmCache.put(dp.stringify(), realm);
 	}
 
 

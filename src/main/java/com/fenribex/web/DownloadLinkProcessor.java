@@ -1,7 +1,7 @@
 package com.fenribex.web;
 
 import android.os.AsyncTask;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.URLUtil;
 
 import com.fenribex.util.Logger;
@@ -47,7 +47,7 @@ public class DownloadLinkProcessor
 	}
 	// ========================================================================
 	
-	final void promptAndStart(n activity) 
+	final void promptAndStart(FragmentActivity activity) 
 	{
 		// The name lookup may finish after the activity is closing, so nothing is shown or queued
 		// then.
@@ -69,7 +69,7 @@ public class DownloadLinkProcessor
 	// ========================================================================
 	
 	
-	public void processLink(final n activity)
+	public void processLink(final FragmentActivity activity)
 	{
 
 		

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.X;
+import android.support.v4.app.NotificationCompat;
 
 import com.fenribex.MainActivity;
 import com.fenribex.download.DownloadType;
@@ -83,21 +83,21 @@ public class ActionBarNotification {
 		if (timestamp == 0) {
 			renewTimestamp();
 		}
-		X notificationBuilder = new X(context)
-				.a(R.drawable.ic_notification)
-				.a(contentTitle)
-				.b(notificationText)
-				.a(contentIntent)
-				.a(true)
-				.b(true);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentTitle(contentTitle)
+				.setContentText(notificationText)
+				.setContentIntent(contentIntent)
+				.setOngoing(true)
+				.setOnlyAlertOnce(true);
 		// time shown on the notification
-		notificationBuilder.n.when = timestamp;
+		notificationBuilder.setWhen(timestamp);
 
 		if (activeCount > 0) {
-			notificationBuilder.a(100, progress, speed == 0);
+			notificationBuilder.setProgress(100, progress, speed == 0);
 		}
 
-		return notificationBuilder.a();
+		return notificationBuilder.build();
 	}
 
 	public void renewTimestamp() {

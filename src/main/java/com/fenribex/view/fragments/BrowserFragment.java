@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.h.f;
+import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.fenribex.download.core.WebHistory;
 import com.fenribex.favorites.FavoriteSitesManager;
 import com.fenribex.history.WebHistoryListener;
@@ -84,9 +84,9 @@ public class BrowserFragment extends BaseFragment
   String loadingUrl;
   boolean clearHistoryPending;
   private boolean historySaveSuppressed;
-  f referrers = new f(3);
-  f titles = new f(3);
-  f icons = new f(3);
+  LruCache referrers = new LruCache(3);
+  LruCache titles = new LruCache(3);
+  LruCache icons = new LruCache(3);
 
   private void addListeners()
   {
@@ -482,8 +482,8 @@ public class BrowserFragment extends BaseFragment
     {
       // Title and icon may be missing if the page has not reported them; both are keyed by the
       // exact current URL.
-      String title = (String)titles.a(url);
-      Bitmap favicon = (Bitmap)icons.a(url);
+      String title = (String)titles.get(url);
+      Bitmap favicon = (Bitmap)icons.get(url);
       if (FavoriteSitesManager.INSTANCE.addFavoriteSite(url, Utils.getDomainFromUrl(url), title, favicon))
         Toast.makeText(getActivity(), getResources().getString(R.string.msg_favorite_site_added), Toast.LENGTH_SHORT).show();
       else
@@ -516,7 +516,7 @@ public class BrowserFragment extends BaseFragment
       return null;
     }
     String url = webView.getUrl();
-    return ((url != null) && (WebUtils.isUrl(url))) ? (Bitmap)icons.a(url) : null;
+    return ((url != null) && (WebUtils.isUrl(url))) ? (Bitmap)icons.get(url) : null;
   }
 
   /**
@@ -537,7 +537,7 @@ public class BrowserFragment extends BaseFragment
       url = "";
     else
     {
-      String title = (String)titles.a(url);
+      String title = (String)titles.get(url);
       url = ((title != null) && !title.isEmpty()) ? title : url;
     }
     return url;
@@ -692,7 +692,7 @@ public class BrowserFragment extends BaseFragment
       if (url != null)
       {
         // The referrer is the page that was loading when this URL was requested (see urlLoading).
-        String referrer = (String)referrers.a(url);
+        String referrer = (String)referrers.get(url);
         Logger.i("mg", "Saving to history: " + url + ", requested: " + ((referrer == null) ? "" : referrer));
         WebHistory wh = WebHistoryManager.INSTANCE.updateHistoryVisitCounter(url, referrer);
         webView.readyForScreenShot(wh);
@@ -757,7 +757,7 @@ public class BrowserFragment extends BaseFragment
     public void titleReceived(String title) {
       String url = webView.getUrl();
       if ((url != null) && (WebUtils.isUrl(url)))
-        titles.a(url, title);
+        titles.put(url, title);
     }
 
     public void pageLoaded(String url)
@@ -792,17 +792,17 @@ public class BrowserFragment extends BaseFragment
       // the bar restarts from 0.
       if (progress > progressBar.getProgress())
       {
-        j animator = j.a(progressBar, "progress", new int[] { progress });
-        animator.a(200L);
-        animator.a(new DecelerateInterpolator());
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", new int[] { progress });
+        animator.setDuration(200L);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.start();
       }
       else if (progress < progressBar.getProgress())
       {
-        j animator = j.a(progressBar, "progress", new int[] { 0, progress });
-        animator.a(200L);
-        animator.a(new DecelerateInterpolator());
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", new int[] { 0, progress });
+        animator.setDuration(200L);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.start();
       }
       // Hiding waits 200 ms, the animation length, so the bar can visibly reach the end first.
       if (progress >= 100)
@@ -825,7 +825,7 @@ public class BrowserFragment extends BaseFragment
       // Remembers which page was loading when navigation to url began; saveVisitedPage records it
       // as the referrer.
       if ((url != null) && (loadingUrl != null))
-        referrers.a(url, loadingUrl);
+        referrers.put(url, loadingUrl);
     }
 
     public void receivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm)
@@ -879,7 +879,7 @@ public class BrowserFragment extends BaseFragment
     {
       String url = webView.getUrl();
       if ((url != null) && (WebUtils.isUrl(url)))
-        icons.a(url, icon);
+        icons.put(url, icon);
     }
   }
 

@@ -165,9 +165,9 @@ public class FragmentsHelper {
 			Fragment existingTag = fragmentManager.findFragmentByTag(tag);
 		   if (!poppedSuccessfully && existingTag == null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
- 	        ft.b(R.id.container, fragment, tag);
-	        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-	        ft.a();
+ 	        ft.replace(R.id.container, fragment, tag);
+	        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+	        ft.commit();
 		   }
 		} catch (IllegalStateException e) {
 			Logger.e("mg", "Cannot replace fragment", e);

@@ -1,7 +1,7 @@
 package com.fenribex.download;
 
 import android.content.res.Resources;
-import android.support.v4.h.e;
+import android.support.v4.util.LongSparseArray;
 
 import com.fenribex.MainActivity;
 import com.fenribex.db.DbHelper;
@@ -57,11 +57,11 @@ public class DownloadFacade {
 		return DownloadManager.instance.getSnapshot();
 	}
 
-	public static e getFilesArray() {
+	public static LongSparseArray getFilesArray() {
 		return DownloadManager.instance.getFilesArray();
 	}
 	
-	public static e getTorrentsArray() {
+	public static LongSparseArray getTorrentsArray() {
 		return DownloadManager.instance.getTorrentsArray();
 	}
 
@@ -143,6 +143,46 @@ public class DownloadFacade {
 
 	public static void setDownloadNotificationManager(DownloadNotificationManager dnm) {
 		DownloadManager.instance.setDownloadNotificationManager(dnm);
+	}
+
+	/**
+	 * A listener that ignores every event; subclasses override what they need. Without levels
+	 * it asks running downloads to read nothing for it.
+	 */
+	public static class DownloadListenerImpl implements DownloadListener {
+		private final String id;
+		private final ProgressReadLevel[] progressReadLevels;
+
+		public DownloadListenerImpl(String id) {
+			this(id, null);
+		}
+
+		public DownloadListenerImpl(String id, ProgressReadLevel[] progressReadLevels) {
+			this.id = id;
+			this.progressReadLevels = progressReadLevels;
+		}
+
+		@Override
+		public String getId() {
+			return id;
+		}
+
+		@Override
+		public ProgressReadLevel[] getProgressReadLevels() {
+			return progressReadLevels;
+		}
+
+		@Override
+		public void onItemProgressUpdated(DownloadType type, DownloadItem item) {
+		}
+
+		@Override
+		public void onItemStateChanged(DownloadType type, DownloadItem item) {
+		}
+
+		@Override
+		public void onListChanged(DownloadType type) {
+		}
 	}
 
 }

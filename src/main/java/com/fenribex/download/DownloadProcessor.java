@@ -68,6 +68,12 @@ public abstract class DownloadProcessor
 			task.setMaxThreads(maxThreads);
 		}
 		task.create();
+		// A failed native create leaves no handle; the download ends FAILED instead of polling it.
+		if(task.getTaskRef() == null)
+		{
+			Logger.e("mg_download", "Cannot create native task #" + getId());
+			onError();
+		}
 	}
 	
 	public Thread getCurrentThread()
@@ -413,5 +419,26 @@ public abstract class DownloadProcessor
 		setStatus(Status.STOPPING);
 		Logger.i("mg_download", "DownloadProcessor.stop()");
 		task.stop();
+	}
+
+	/**
+	 * DownloadManager's processors pass these on to its listeners and notification manager.
+	 */
+	public void notifyDownloadItemProgressUpdated(DownloadItem item)
+	{
+	}
+
+	public void notifyDownloadItemStateChanged(DownloadItem item)
+	{
+	}
+
+	public enum Status
+	{
+		PENDING, CREATING, CREATED, STARTING, STARTED, PAUSING, PAUSED, RESUMING, RESUMED, STOPPING, STOPPED, FAILED, FINISHED, CANCELED
+	}
+
+	public enum Operation
+	{
+		CREATE, START, PAUSE, RESUME, STOP
 	}
 }

@@ -144,7 +144,7 @@ public class FileDownloadProcessor extends DownloadProcessor
 	
 	public void onTaskProgressUpdated()
 	{
-		
+		notifyDownloadItemProgressUpdated(fileDownloadItem);
 	}
 	
 	protected void onTaskResumed()
@@ -152,6 +152,7 @@ public class FileDownloadProcessor extends DownloadProcessor
 		super.onTaskResumed();
 		final FileDownload fileDownload = fileDownloadItem.getFileDownload();
 		fileDownload.setRunning();
+		onTaskStateChanged();
 	}
 	
 	protected void onTaskStarted()
@@ -159,11 +160,12 @@ public class FileDownloadProcessor extends DownloadProcessor
 		super.onTaskStarted();
 		final FileDownload fileDownload = fileDownloadItem.getFileDownload();
 		fileDownload.setRunning();
+		onTaskStateChanged();
 	}
 	
 	public void onTaskStateChanged()
 	{
-		
+		notifyDownloadItemStateChanged(fileDownloadItem);
 	}
 	
 	protected void onTaskStopped()

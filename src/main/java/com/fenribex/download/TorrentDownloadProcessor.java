@@ -214,22 +214,26 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
 
     public void onTaskProgressUpdated() {
         //this method is supposed to be overwritten by successor classes
+        notifyDownloadItemProgressUpdated(torrentDownloadItem);
     }
 
     @Override
     protected void onTaskResumed() {
         super.onTaskResumed();
         this.torrentDownloadItem.getTorrentDownload().setRunning();
+        onTaskStateChanged();
     }
 
     @Override
     protected void onTaskStarted() {
         super.onTaskStarted();
         this.torrentDownloadItem.getTorrentDownload().setRunning();
+        onTaskStateChanged();
     }
 
     public void onTaskStateChanged() {
         //this method is supposed to be overwritten by successor classes
+        notifyDownloadItemStateChanged(torrentDownloadItem);
     }
 
     @Override
@@ -255,6 +259,7 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
 
     public void onTorrentInfoChanged() {
         //this method is supposed to be overwritten by successor classes
+        notifyDownloadItemStateChanged(torrentDownloadItem);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class DownloadNotificationManager {
 			}
 			if (host != null) {
 		        boolean isKnownHost = false;
-		        Iterator iterator = InstallSources.INSTANCE.getAll().iterator();
+		        Iterator iterator = InstallSources.instance.getAll().iterator();
 		        while (iterator.hasNext()) {
 		        	String knownHost = (String) iterator.next();
 		        	// The leading dot stops a partial name from matching, but it also means the

@@ -1,0 +1,5 @@
+package com.fenribex.download;
+
+public enum DownloadType {
+	FILE, TORRENT
+}

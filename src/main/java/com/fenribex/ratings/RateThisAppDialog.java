@@ -41,7 +41,17 @@ public class RateThisAppDialog {
 	
 	private static void showSoftDialog(Context context) {
 		// Non-FragmentActivity contexts show nothing, yet dialogShown is already true.
-		if (context instanceof FragmentActivity)
+		if (context instanceof FragmentActivity) {
 			SoftRTADialog.newInstance().showDialog((FragmentActivity) context);
+			offerShown(context);
+		}
+	}
+	
+	/**
+	 * Counts the offer and keeps its time, for the offer limits RateAppEventListener checks.
+	 */
+	private static void offerShown(Context context) {
+		PreferencesUtils.putInt(context, "rta_number_of_offers", getNumberOfOffers(context) + 1);
+		PreferencesUtils.putDate(context, "rta_last_offer_time", new Date());
 	}
 }

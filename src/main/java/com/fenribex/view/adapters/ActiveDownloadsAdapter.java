@@ -26,6 +26,32 @@ import com.mdm.R;
  */
 public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 
+	/**
+	 * Caches a row's child views so rebinding skips findViewById. It is stored as the row view's tag.
+	 */
+	static class ViewHolder {
+		View downloadControls;
+		View fileControls;
+		ImageView icon;
+		TextView title;
+		TextView description;
+		/** Shows current size, progress downloads */
+		TextView downloadedSize;
+		TextView fileSize;
+		ProgressBar progressBar;
+		TextView threads;
+		TextView speed;
+		View pauseButton;
+		View resumeButton;
+		View cancelButton;
+		View openButton;
+		View clearButton;
+		/**
+		 * The row root, kept so its background can switch between the active and paused cards.
+		 */
+		View itemView;
+	}
+
 	private MainActivity activity;
 	private DownloadItemsHolder items;
 
@@ -68,7 +94,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 	 * A null total size or null bytes count is treated as 0. A positive total shows the formatted
 	 * size and animates the bar and text towards the download's progress.
 	 */
-	private void showCompletedAndSize(int position, ActiveDownloadsAdapter$ViewHolder holder, FileDownload download) {
+	private void showCompletedAndSize(int position, ViewHolder holder, FileDownload download) {
 		int progress = 0;
 		String newSize = null;
 		String newProgress = null;
@@ -101,7 +127,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 		}
 	}
 
-	private void updateValues(int position, ActiveDownloadsAdapter$ViewHolder holder, FileDownloadItem item) {
+	private void updateValues(int position, ViewHolder holder, FileDownloadItem item) {
 		holder.icon.setImageResource(FileIcons.getBigIconIdForFileExt(FileUtils.getExtension(item.getFileName())));
 		holder.title.setText(item.getFileName());
 		holder.description.setText(item.getDownloadSite());
@@ -191,13 +217,13 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ActiveDownloadsAdapter$ViewHolder holder;
+		ViewHolder holder;
 		// A new row is inflated and its listeners attached only once. Recycled rows reuse the
 		// holder stored in their tag.
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.active_downloads_item, parent, false);
-			holder = new ActiveDownloadsAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.downloadControls = convertView.findViewById(R.id.adi_download_controls);
 			holder.fileControls = convertView.findViewById(R.id.adi_file_controls);
@@ -214,14 +240,48 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 			holder.cancelButton = convertView.findViewById(R.id.button_dl_cancel);
 			holder.openButton = convertView.findViewById(R.id.button_dl_open);
 			holder.clearButton = convertView.findViewById(R.id.button_dl_clear);
-			holder.pauseButton.setOnClickListener(new ActiveDownloadsAdapter$1(this));
-			holder.resumeButton.setOnClickListener(new ActiveDownloadsAdapter$2(this));
-			holder.cancelButton.setOnClickListener(new ActiveDownloadsAdapter$3(this));
-			holder.openButton.setOnClickListener(new ActiveDownloadsAdapter$4(this));
-			holder.clearButton.setOnClickListener(new ActiveDownloadsAdapter$5(this));
+			holder.pauseButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					pauseDownload(view);
+				}
+			});
+			holder.resumeButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					resumeDownload(view);
+				}
+			});
+			holder.cancelButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					cancelDownload(view);
+				}
+			});
+			holder.openButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					openFile(view);
+				}
+			});
+			/*
+			 * Clear button listener. It removes the row's download through the adapter.
+			 */
+			holder.clearButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					clearFile(view);
+				}
+
+			});
 			holder.itemView = convertView;
 		} else {
-			holder = (ActiveDownloadsAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// The tags are rewritten on every bind, because a recycled row may previously have shown
@@ -244,7 +304,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 	 */
 	public void updateValues(View view, int position) {
 		if (view != null) {
-			ActiveDownloadsAdapter$ViewHolder holder = (ActiveDownloadsAdapter$ViewHolder) view.getTag();
+			ViewHolder holder = (ViewHolder) view.getTag();
 			if (position >= 0 && position < getCount()) {
 				FileDownloadItem item = getItem(position);
 				updateValues(position, holder, item);

@@ -21,6 +21,18 @@ import java.util.List;
  * Favourite sites list. Subclasses decide what opening and deleting a site do.
  */
 public abstract class FavoritesAdapter extends BaseAdapter {
+
+	/**
+	 * A row's cached views plus the bound site, which the click handlers read.
+	 */
+	static class ViewHolder {
+		FavoriteSite site;
+		ImageView icon;
+		TextView title;
+		TextView description;
+		ImageView deleteButton;
+		
+	}
 	
 	private final Context context;
 
@@ -46,9 +58,9 @@ public abstract class FavoritesAdapter extends BaseAdapter {
 	 * Only the delete button is handled. Its parent row carries the holder tag.
 	 */
 	final void deleteFromFavorites(View view) {
-		FavoritesAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (view.getId() == R.id.f_delete) {
-			holder = (FavoritesAdapter$ViewHolder) ((LinearLayout) view.getParent()).getTag();
+			holder = (ViewHolder) ((LinearLayout) view.getParent()).getTag();
 		}
 		if (holder != null && holder.site != null) {
 			deleteSite(holder.site);
@@ -69,20 +81,20 @@ public abstract class FavoritesAdapter extends BaseAdapter {
 	protected abstract void openSite(FavoriteSite site);
 	
 	private void openSite(View view) {
-		FavoritesAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		// The icon, title and description sit in a RelativeLayout inside the row, so the holder
 		// tag is two parents up. Any other view is taken to be the row itself.
 		if (view.getId() == R.id.f_icon || view.getId() == R.id.f_title || view.getId() == R.id.f_description) {
-			holder = (FavoritesAdapter$ViewHolder) ((LinearLayout) ((RelativeLayout) view.getParent()).getParent()).getTag();
+			holder = (ViewHolder) ((LinearLayout) ((RelativeLayout) view.getParent()).getParent()).getTag();
 		} else {
-			holder = (FavoritesAdapter$ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 		if (holder != null && holder.site != null) {
 			openSite(holder.site);
 		}
 	}
 
-	private void updateValues(FavoritesAdapter$ViewHolder holder, FavoriteSite site) {
+	private void updateValues(ViewHolder holder, FavoriteSite site) {
 		holder.site = site;
 		// The favicon takes priority over the thumbnail. Each is decoded from file on every bind,
 		// and decodeFile yields null for an unreadable file, leaving the icon blank.
@@ -123,12 +135,12 @@ public abstract class FavoritesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FavoritesAdapter$ViewHolder holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			convertView = inflater.inflate(R.layout.favorite_sites_item, parent, false);
-			holder = new FavoritesAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.icon = (ImageView) convertView.findViewById(R.id.f_icon);
 			holder.title = (TextView) convertView.findViewById(R.id.f_title);
@@ -136,12 +148,30 @@ public abstract class FavoritesAdapter extends BaseAdapter {
 			holder.deleteButton = (ImageView) convertView.findViewById(R.id.f_delete);
 			// The delete button may be absent from the layout, so it is wired only when present.
 			if (holder.deleteButton != null) {
-				holder.deleteButton.setOnClickListener(new FavoritesAdapter$1(this));
+				/*
+				 * Delete button listener. It forwards to deleteFromFavorites.
+				 */
+				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						deleteFromFavorites(v);
+					}
+				});
 			}
-			convertView.setOnClickListener(new FavoritesAdapter$2(this));
+			/*
+			 * Row click listener. It routes through the static bridge to openSite.
+			 */
+			convertView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					FavoritesAdapter.onSiteClicked(FavoritesAdapter.this, v);
+				}
+			});
 			convertView.setBackgroundResource(R.drawable.list_bg_color);
 		} else {
-			holder = (FavoritesAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		updateValues(holder, getItem(position));
 		return convertView;

@@ -176,6 +176,7 @@ public class CustomDialog extends DialogFragment {
     @Override
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        super.setCancelable(cancelable);
     }
     public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
         this.canceledOnTouchOutside = canceledOnTouchOutside;

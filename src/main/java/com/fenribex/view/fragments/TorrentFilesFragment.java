@@ -2,17 +2,21 @@ package com.fenribex.view.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadItem;
+import com.fenribex.download.DownloadType;
 import com.fenribex.download.ProgressReadLevel;
 import com.fenribex.download.TorrentDownloadItem;
 import com.fenribex.download.core.TorrentFileDownload;
+import com.fenribex.util.Logger;
 import com.fenribex.view.adapters.TorrentFilesAdapter;
 import com.mdm.R;
 
@@ -29,7 +33,39 @@ public class TorrentFilesFragment extends BaseFragment {
 
 	private void addListeners() {
 		// The class name is also the key removeListeners uses, so the two must match.
-		DownloadFacade.addDownloadListener(new TorrentFilesFragment$3(this, TorrentFilesFragment.class.getName(),new ProgressReadLevel[] { ProgressReadLevel.TASK_FILES_PROGRESS}));
+		DownloadFacade.addDownloadListener(new DownloadFacade.DownloadListenerImpl(TorrentFilesFragment.class.getName(),new ProgressReadLevel[] { ProgressReadLevel.TASK_FILES_PROGRESS}) {
+
+			private long updateCount = 0;
+			private long lastUpdateTime = 0;
+
+			@Override
+			public void onItemProgressUpdated(DownloadType type, DownloadItem item) {
+				// Only events for this fragment's torrent count, so torrentItem must be set before events
+				// arrive.
+				if ((type == DownloadType.TORRENT) && (item.getItemId() == torrentItem.getItemId())) {
+					if (updateCount++ % 1000 == 0) { // log only every 1000th update
+						Logger.i("mg", TorrentsFragment.class.getName()+ ".onItemChanged()");
+					}
+					
+					// At most one row refresh every 777 ms; a zero time means there has been no refresh
+					// yet.
+					if ((lastUpdateTime == 0) || (SystemClock.uptimeMillis() - lastUpdateTime > 777)) {
+						lastUpdateTime = SystemClock.uptimeMillis();
+						updateListRow(item);
+					}
+				}
+			}
+
+			@Override
+			public void onItemStateChanged(DownloadType type, DownloadItem item) {
+				// State changes refresh at once, without the throttle or the torrent check.
+				updateListRow(item);
+			}
+
+			@Override
+			public void onListChanged(DownloadType type) {
+			}
+		});
 	}
 	
 	public static TorrentFilesFragment newInstance() {
@@ -44,7 +80,17 @@ public class TorrentFilesFragment extends BaseFragment {
 	 * View.post runs the row update on the UI thread, whatever thread calls this.
 	 */
 	private synchronized void postUpdateToList(final ListView lv, final TorrentFilesAdapter adapter, final View view, final TorrentFileDownload item) {
-		lv.post(new TorrentFilesFragment$1(this, adapter, view, item));
+		/*
+		 * Posted by postUpdateToList; holds one row view and its file so the adapter can redraw just that
+		 * row on the UI thread.
+		 */
+		lv.post(new Runnable() {
+
+			@Override
+			public void run() {
+			    adapter.updateView(view, item);
+			}
+		});
 	}
 	private void removeListeners() {
 		DownloadFacade.removeDownloadListener(TorrentFilesFragment.class.getName());
@@ -67,7 +113,18 @@ public class TorrentFilesFragment extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_torrent_files, container, false);
 			ListView lv7 = (ListView) rootView.findViewById(R.id.torrent_files_list);
-			lv7.setOnScrollListener(new TorrentFilesFragment$2(this));
+			lv7.setOnScrollListener(new AbsListView.OnScrollListener() {
+				
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				}
+
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+					// Row updates pause only during a fling; idle and touch scrolling keep them on.
+					scrollIdle = (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+				}
+			});
 			scrollIdle = true;
 			rootView.setTag(lv7);
 		} else {
@@ -94,7 +151,7 @@ public class TorrentFilesFragment extends BaseFragment {
 			tv.setText(torrentItem.getFileName());
 			tv.setSelected(true);
 			ListView lv5 = (ListView) rootView.findViewById(R.id.torrent_files_list);
-			lv5.setAdapter(new TorrentFilesAdapter(activity, torrentItem));
+			lv5.setAdapter(new TorrentFilesAdapter(mainActivity, torrentItem));
 		}
 	}
 
@@ -105,13 +162,13 @@ public class TorrentFilesFragment extends BaseFragment {
 		// empty.
 		if (savedInstanceState.containsKey("torrentDownloadItemId")) {
 			long id = savedInstanceState.getLong("torrentDownloadItemId");
-			this.torrentItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().a(id);
+			this.torrentItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().get(id);
 			if (torrentItem != null) {
 				TextView tv = (TextView) rootView.findViewById(R.id.torrent_name);
 				tv.setText(torrentItem.getFileName());
 				tv.setSelected(true);
 				ListView lv = (ListView) rootView.findViewById(R.id.torrent_files_list);
-				lv.setAdapter(new TorrentFilesAdapter(activity, torrentItem));
+				lv.setAdapter(new TorrentFilesAdapter(mainActivity, torrentItem));
 			}
 		}
 	}

@@ -228,7 +228,7 @@ public class TorrentsFragment extends BaseFragment
 	public void onResume() {
 		super.onResume();
 		if (mainActivity != null) {
-			RateAppEventListener.INSTANCE.checkAndShow(mainActivity, DownloadType.FILE);
+			RateAppEventListener.instance.checkAndShow(mainActivity, DownloadType.TORRENT);
 		}
 	}
 

@@ -160,7 +160,8 @@ public class UIUtils {
 				R.dimen.start_page_item_text_size);
 		String domain = Utils.getDomainFromUrl(item.getUrl());
 		Bitmap tmp = UIUtils.textAsBitmap(domain,
-				R.color.start_page_item_bg, R.color.black, textSize);
+				context.getResources().getColor(R.color.start_page_item_bg),
+				context.getResources().getColor(R.color.black), textSize);
 		return tmp;
 	}
 

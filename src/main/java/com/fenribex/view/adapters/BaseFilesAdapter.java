@@ -66,9 +66,9 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
 	 * selected.
 	 */
 	final void onCheckBoxClicked(View view) {
-		BaseFilesAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (view.getId() == R.id.fl_check_box) {
-			holder = (BaseFilesAdapter$ViewHolder) ((LinearLayout) view.getParent()).getTag();
+			holder = (ViewHolder) ((LinearLayout) view.getParent()).getTag();
 		}
 		if (holder != null && holder.item != null && holder.item != upDirItem) {
 			selectItem(holder.item);
@@ -76,13 +76,13 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
 	}
 
 	final void onItemClicked(View view) {
-		BaseFilesAdapter$ViewHolder holder = (BaseFilesAdapter$ViewHolder) view.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
 		if (holder != null && holder.item != null) {
 			openItem(holder.item);
 		}
 	}
 
-	private void updateValues(BaseFilesAdapter$ViewHolder holder, FileItem item, int position) {
+	private void updateValues(ViewHolder holder, FileItem item, int position) {
 		holder.item = item;
 		// The parent-directory row shows only its icon, and its check box is hidden, disabled and
 		// unchecked.
@@ -153,25 +153,35 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BaseFilesAdapter$ViewHolder holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			// Only the selectable layout contains fl_check_box.
 			convertView = inflater.inflate(selectable ? R.layout.dir_chooser_item : R.layout.file_list_item, parent, false);
-			holder = new BaseFilesAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.icon = (ImageView) convertView.findViewById(R.id.fl_icon);
 			holder.title = (TextView) convertView.findViewById(R.id.fl_title);
 			holder.description = (TextView) convertView.findViewById(R.id.fl_description);
 			if (selectable) {
 				holder.checkBox = (RadioButton) convertView.findViewById(R.id.fl_check_box);
-				holder.checkBox.setOnClickListener(new BaseFilesAdapter$1(this));
+				holder.checkBox.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onCheckBoxClicked(v);
+					}
+				});
 			}
-			convertView.setOnClickListener(new BaseFilesAdapter$2(this));
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onItemClicked(v);
+				}
+			});
 			convertView.setBackgroundResource(R.drawable.list_bg_color);
 		} else {
-			holder = (BaseFilesAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		updateValues(holder, getItem(position), position);
 		return convertView;
@@ -186,6 +196,17 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
 			items.add(0, upDirItem);
 		}
 		this.items = items;
+	}
+
+	/**
+	 * A row's cached views plus the bound item, which the click handlers read.
+	 */
+	static class ViewHolder {
+		FileItem item;
+		ImageView icon;
+		TextView title;
+		TextView description;
+		RadioButton checkBox;
 	}
 	
 }

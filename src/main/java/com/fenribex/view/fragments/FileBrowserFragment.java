@@ -75,7 +75,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
                         ListView list = (ListView) fragment.rootView.getTag();
                         BaseFilesAdapter adapter = (BaseFilesAdapter)list.getAdapter();
                         // Directories are listed before files.
-                        List<FileItem> values = new ArrayList<FileItem>();
+                        ArrayList<FileItem> values = new ArrayList<FileItem>();
                         values.addAll(dirContent.getDirs());
                         values.addAll(dirContent.getFiles());
                         // The up row is shown except in the list of roots and at a directory with
@@ -225,7 +225,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
 
         if (savedInstanceState.containsKey("files")) {
             // The saved list is shown until the next scan result replaces it.
-            List<FileItem> files = savedInstanceState.<FileItem>getParcelableArrayList("files");
+            ArrayList<FileItem> files = savedInstanceState.<FileItem>getParcelableArrayList("files");
             ListView list = (ListView) rootView.getTag();
             BaseFilesAdapter adapter = (BaseFilesAdapter)list.getAdapter();
             adapter.setValues(files,

@@ -5,7 +5,10 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.fenribex.view.dialogs.CreateFolderDialog;
 import com.mdm.R;
+
+import java.io.File;
 
 /**
  * File browser for section 5. Its floating button creates a folder in the current directory and
@@ -26,7 +29,7 @@ public class FileListFragment extends FileBrowserFragment {
 
 	@Override
 	protected ListAdapter getListAdapter() {
-		return new FileBrowserFragment$FileBrowserListAdapter(this, false);
+		return new FileBrowserListAdapter(this, false);
 	}
 
 	@Override
@@ -34,7 +37,18 @@ public class FileListFragment extends FileBrowserFragment {
 		this.floatingButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		this.floatingButton.setVisibility(View.GONE);
 		
-		this.floatingButton.setOnClickListener(new FileListFragment$1(this));
+		this.floatingButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				File currentDir  = getCurrentDir();
+				
+				// With no current directory the click does nothing, so no dialog is opened without a
+				// target path.
+				if (currentDir != null) {
+					CreateFolderDialog.newInstance(currentDir.getAbsolutePath()).showDialog(mainActivity);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.support.v4.f.a_2;
 
 import com.fenribex.MainActivity;
+import com.fenribex.analytics.AnalyticsManager;
 import com.fenribex.storage.Storage;
 import com.fenribex.util.Utils;
 import com.fenribex.view.TextInfoPreference;
@@ -74,6 +75,22 @@ public class SettingsFragment extends a_2 {
 		addPreferencesFromResource(R.xml.preferences);
 		// R.xml.preferences must define defDownloadDir, because this line has no null check.
 		Preference defDownloadDirPreference = (Preference)findPreference("defDownloadDir");
-		defDownloadDirPreference.setOnPreferenceClickListener(new SettingsFragment$1(this));
+		// Clicking the default download folder preference opens the directory chooser at the base
+		// downloads directory.
+		defDownloadDirPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				new AnalyticsManager(mActivity).track("UI Event", "Default download folder OPENED", "");
+				
+				// The cast depends on showDirectoryChooserFragment returning the directory chooser
+				// fragment.
+				DirectoryChooserFragment dcf = (DirectoryChooserFragment) mActivity.getFragmentsHelper()
+				           .showDirectoryChooserFragment(getFragmentManager());
+				dcf.changeDir(Storage.instance.getBaseDownloadsDir(true));
+				
+				// Returning true marks the click as handled.
+				return true;
+			}
+		});
 	}
 }

@@ -147,4 +147,19 @@ public class AddressBar extends AutoCompleteTextViewWithCompoundDrawables {
 		if (!buttonsSuppressed)
 			setCompoundDrawables(null, null, activeButtonIcon, null);
 	}
+
+	/**
+	 * Receives the address entered with Enter or the IME action.
+	 */
+	public interface OnAddressListener {
+		void onAddress(String url);
+	}
+
+	public interface OnReloadListener {
+		void onReload();
+	}
+
+	public interface OnStopListener {
+		void onStop();
+	}
 }

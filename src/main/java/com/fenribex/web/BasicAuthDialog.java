@@ -71,4 +71,20 @@ public class BasicAuthDialog
 
 	}
 
+	/**
+	 * Receives the entered user name and password when Ok is pressed.
+	 */
+	public interface OnOkListener
+	{
+		void onOk(String userName, String password);
+	}
+
+	/**
+	 * Told when Cancel is pressed.
+	 */
+	public interface OnCancelListener
+	{
+		void onCancel();
+	}
+
 }

@@ -38,9 +38,9 @@ public class MainWebView extends WebView {
         super.onDraw(c);
         // notify() must run while holding the holder's monitor, or it throws
         // IllegalMonitorStateException. A thread waiting on the holder is woken after each draw
-        // once a is true.
+        // once readyForScreenShot is true.
         synchronized (getReadyForScreenShot()) {
-            if (getReadyForScreenShot().a) {
+            if (getReadyForScreenShot().readyForScreenShot) {
                 getReadyForScreenShot().notify();
             }
         }
@@ -59,11 +59,11 @@ public class MainWebView extends WebView {
     }
 
     /**
-     * Stores the history entry before setting a, so the next onDraw can wake a waiting thread.
+     * Stores the history entry before setting readyForScreenShot, so the next onDraw can wake a waiting thread.
      */
     public void readyForScreenShot(WebHistory webHistory) {
         setWebHistory(webHistory);
-        getReadyForScreenShot().a = true;
+        getReadyForScreenShot().readyForScreenShot = true;
     }
 
     /**

@@ -14,14 +14,14 @@ public final class k
    */
   static void a(PlaceReport paramPlaceReport, Parcel paramParcel)
   {
-    // i marks where the header starts and is handed to zzH to close it once all fields are
+    // i marks where the header starts and is handed to zzI to close it once all fields are
     // written.
-    int i = zzb.zzac(paramParcel);
+    int i = zzb.zzav(paramParcel);
     zzb.zzc(paramParcel, 1, paramPlaceReport.a);
     zzb.zza(paramParcel, 2, paramPlaceReport.a(), false);
     zzb.zza(paramParcel, 3, paramPlaceReport.b(), false);
     zzb.zza(paramParcel, 4, paramPlaceReport.c(), false);
-    zzb.zzH(paramParcel, i);
+    zzb.zzI(paramParcel, i);
   }
   
   @Override
@@ -30,7 +30,7 @@ public final class k
     // Any field missing from the parcel stays null or 0.
     String str1 = null;
     int i = 0;
-    int j = zza.zzab(paramParcel);
+    int j = zza.zzat(paramParcel);
     String str2 = null;
     String str3 = null;
     for (;;)
@@ -44,20 +44,20 @@ public final class k
       }
       else
       {
-        int k = zza.zzaa(paramParcel);
-        switch (zza.zzbA(k))
+        int k = zza.zzau(paramParcel);
+        switch (zza.zzca(k))
         {
         case 1: 
           i = zza.zzg(paramParcel, k);
           break;
         case 2: 
-          str1 = zza.zzo(paramParcel, k);
+          str1 = zza.zzp(paramParcel, k);
           break;
         case 3: 
-          str2 = zza.zzo(paramParcel, k);
+          str2 = zza.zzp(paramParcel, k);
           break;
         case 4: 
-          str3 = zza.zzo(paramParcel, k);
+          str3 = zza.zzp(paramParcel, k);
           break;
         // Unknown field ids are skipped, so extra fields from another writer do not break reading.
         default: 

@@ -11,7 +11,7 @@ public final class l
 {
   static void a(PlaceRequest paramPlaceRequest, Parcel paramParcel, int paramInt)
   {
-    int i = zzb.zzac(paramParcel);
+    int i = zzb.zzav(paramParcel);
     // The version field uses id 1000, not 1; the reader matches it by that id.
     zzb.zzc(paramParcel, 1000, paramPlaceRequest.b);
     // paramInt is passed on so the nested filter is written with the same flags.
@@ -19,14 +19,14 @@ public final class l
     zzb.zza(paramParcel, 3, paramPlaceRequest.b());
     zzb.zzc(paramParcel, 4, paramPlaceRequest.c());
     zzb.zza(paramParcel, 5, paramPlaceRequest.d());
-    zzb.zzH(paramParcel, i);
+    zzb.zzI(paramParcel, i);
   }
   
   @Override
   public final Object createFromParcel(Parcel paramParcel)
   {
     int i = 0;
-    int j = zza.zzab(paramParcel);
+    int j = zza.zzat(paramParcel);
     PlaceFilter localPlaceFilter = null;
     // Defaults used when a field is absent: PlaceRequest.a, 102 and Long.MAX_VALUE.
     long l1 = PlaceRequest.a;
@@ -43,8 +43,8 @@ public final class l
       }
       else
       {
-        int m = zza.zzaa(paramParcel);
-        switch (zza.zzbA(m))
+        int m = zza.zzau(paramParcel);
+        switch (zza.zzca(m))
         {
         // Unknown ids are skipped, leaving the defaults above in place.
         default: 

@@ -11,13 +11,13 @@ public final class m
 {
   static void a(UserDataType paramUserDataType, Parcel paramParcel)
   {
-    int i = zzb.zzac(paramParcel);
+    int i = zzb.zzav(paramParcel);
     // Write order (1, 1000, 2) differs from id order; the reader switches on id, so order does not
     // matter.
     zzb.zza(paramParcel, 1, paramUserDataType.b, false);
     zzb.zzc(paramParcel, 1000, paramUserDataType.a);
     zzb.zzc(paramParcel, 2, paramUserDataType.c);
-    zzb.zzH(paramParcel, i);
+    zzb.zzI(paramParcel, i);
   }
   
   @Override
@@ -25,7 +25,7 @@ public final class m
   {
     // Missing fields default to null or 0.
     int i = 0;
-    int j = zza.zzab(paramParcel);
+    int j = zza.zzat(paramParcel);
     int k = 0;
     String str = null;
     for (;;)
@@ -38,14 +38,14 @@ public final class m
       }
       else
       {
-        int m = zza.zzaa(paramParcel);
-        switch (zza.zzbA(m))
+        int m = zza.zzau(paramParcel);
+        switch (zza.zzca(m))
         {
         default: 
           zza.zzb(paramParcel, m);
           break;
         case 1: 
-          str = zza.zzo(paramParcel, m);
+          str = zza.zzp(paramParcel, m);
           break;
         case 1000: 
           k = zza.zzg(paramParcel, m);

@@ -1,0 +1,101 @@
+package com.fenribex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: does the phone's part and no more. Robolectric has created MainApplication; this starts
+ * MainActivity (the launcher intent, or ACTION_VIEW of -Dlaunch.uri), starts the services the app
+ * asked for, runs the main looper for -Dlaunch.seconds, prints the title and the texts on screen
+ * and saves the screen as target/screen.png. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+	@Test
+	public void launch() throws Exception {
+		String uri = System.getProperty("launch.uri", "");
+		Intent intent = uri.isEmpty()
+				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+		Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		long end = System.currentTimeMillis()
+				+ (long) (Double.parseDouble(System.getProperty("launch.seconds", "3")) * 1000);
+		do {
+			startRequestedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+
+		System.out.println("Title: " + ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar().getTitle());
+		printTexts(activity.getWindow().getDecorView());
+		View screen = activity.getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog:");
+			printTexts(dialog.getWindow().getDecorView());
+			screen = dialog.getWindow().getDecorView();
+		}
+		save(activity.getWindow().getDecorView(), new File("target/screen.png"));
+		if (screen != activity.getWindow().getDecorView()) {
+			save(screen, new File("target/dialog.png"));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static void startRequestedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	private static void save(View view, File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen saved: " + file.getAbsolutePath());
+	}
+}

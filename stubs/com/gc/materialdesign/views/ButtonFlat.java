@@ -1,0 +1,14 @@
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the MaterialDesign library's flat button: a button base with no frame of its own.
+ */
+public class ButtonFlat extends a_2 {
+
+    public ButtonFlat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

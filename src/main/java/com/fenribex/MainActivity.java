@@ -27,10 +27,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tagmanager.ContainerHolder;
 import com.fenribex.ads.AdsManager;
 import com.fenribex.analytics.AnalyticsManager;
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadType;
+import com.fenribex.gtm.GtmManager;
 import com.fenribex.misc.InstallParamDecoder;
 import com.fenribex.service.DownloadService;
 import com.fenribex.util.Logger;
@@ -429,15 +431,21 @@ public class MainActivity extends AppCompatActivity {
 		adsManager = new AdsManager(this) {
 			@Override
 			protected void onInterstitialAdClosed() {
-				webViewGlobalHandler.pause();
+				webViewGlobalHandler.resume();
 			}
 
 			@Override
 			protected void onInterstitialAdOpened() {
-				webViewGlobalHandler.resume();
+				webViewGlobalHandler.pause();
 			}
 		};
 		analyticsManager = new AnalyticsManager(this);
+		new GtmManager(this, new ContainerHolder.ContainerAvailableListener() {
+			@Override
+			public void onContainerAvailable(ContainerHolder containerHolder, String containerVersion) {
+				Config.readConfig(containerHolder.getContainer());
+			}
+		});
 
 		Intent i = getIntent();
 		if (i == null) {

@@ -22,7 +22,11 @@ public class a_2 extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
         textView.setText(a.getText(0));
         a.recycle();
-        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        textView.setPadding(padding, 0, padding, 0);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_IN_PARENT);
+        addView(textView, params);
     }
 
     public void setText(String text) {

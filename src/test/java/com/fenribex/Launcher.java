@@ -41,6 +41,7 @@ public class Launcher {
 		Intent intent = uri.isEmpty()
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+		startRequestedServices();
 		Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		long end = System.currentTimeMillis()
 				+ (long) (Double.parseDouble(System.getProperty("launch.seconds", "3")) * 1000);
@@ -71,7 +72,8 @@ public class Launcher {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
 		}
 	}
 

@@ -1,0 +1,129 @@
+package com.fenribex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.LongSparseArray;
+
+import com.fenribex.download.DownloadFacade;
+import com.fenribex.download.DownloadItem;
+import com.fenribex.download.DownloadManager;
+import com.fenribex.ratings.RateAppEventListener;
+import com.fenribex.ratings.RateThisAppDialog;
+import com.fenribex.service.DownloadService;
+import com.fenribex.storage.Storage;
+import com.fenribex.view.fragments.ActiveDownloadsFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * What the screen tests share. The download lists, their listeners and the rate prompt's counts
+ * are singletons that outlive a test (one sandbox for all), so a test starts the screen as a fresh
+ * process would find them, and leaves the lists empty.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	private static ServiceController<DownloadService> service;
+
+	/**
+	 * The download service MainApplication asked for, started and bindable as Android would have
+	 * it, then MainActivity from the launcher.
+	 */
+	public static ActivityController<MainActivity> start() throws Exception {
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** The same with the intent Android would start it with (a link to view, a notification's). */
+	public static ActivityController<MainActivity> start(Intent intent) throws Exception {
+		finish(null);
+		DownloadFacade.removeDownloadListener(MainActivity.class.getName());
+		DownloadFacade.removeDownloadListener(ActiveDownloadsFragment.class.getName());
+		Application app = RuntimeEnvironment.getApplication();
+		Intent asked = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(DownloadService.class, asked).create().startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(asked.getComponent(), service.get().onBind(asked));
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		idle(100);
+		return c;
+	}
+
+	/** Runs the main looper's clock on by ms (rows animate for 500 ms). */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits up to 20 s for the engine's threads, running the main looper meanwhile. */
+	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * A mounted primary storage at a fresh storage/emulated/0 holding the public folders (Robolectric
+	 * reports the storage removed: no roots, no free space), found again by Storage.
+	 */
+	public static File mountStorage() throws Exception {
+		File root = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0")).toFile();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+		Storage.instance.initialize();
+		return root;
+	}
+
+	/** The dialog CustomDialog.showDialog shows (tag "dialog"). */
+	public static Fragment dialog(MainActivity a) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/**
+	 * Cancels and removes every download, destroys the screen and the service, forgets the rate
+	 * prompt's counts.
+	 */
+	public static void finish(ActivityController<MainActivity> c) throws Exception {
+		idle(100); // a dialog's answer closes it 10 ms later
+		for (LongSparseArray list : new LongSparseArray[] { DownloadFacade.getFilesArray(), DownloadFacade.getTorrentsArray() }) {
+			while (list.size() > 0) {
+				DownloadManager.instance.stop((DownloadItem) list.valueAt(0), true);
+			}
+		}
+		if (c != null) {
+			c.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+		for (String count : new String[] { "fileCompletedCount", "fileOpenedCount", "torrentCompletedCount", "torrentOpenedCount" }) {
+			Field f = RateAppEventListener.class.getDeclaredField(count);
+			f.setAccessible(true);
+			f.setInt(RateAppEventListener.instance, 0);
+		}
+		RateThisAppDialog.dialogShown = false;
+	}
+}

@@ -14,10 +14,10 @@ public class PlaceFilter implements Parcelable {
     public static final Parcelable.Creator<PlaceFilter> CREATOR = new Parcelable.Creator<PlaceFilter>() {
         @Override
         public PlaceFilter createFromParcel(Parcel parcel) {
-            int end = zza.zzat(parcel);
+            int end = zza.zzau(parcel);
             int versionCode = 0;
             while (parcel.dataPosition() < end) {
-                int header = zza.zzau(parcel);
+                int header = zza.zzat(parcel);
                 if (zza.zzca(header) == 1000) {
                     versionCode = zza.zzg(parcel, header);
                 } else {

@@ -30,7 +30,7 @@ public final class k
     // Any field missing from the parcel stays null or 0.
     String str1 = null;
     int i = 0;
-    int j = zza.zzat(paramParcel);
+    int j = zza.zzau(paramParcel);
     String str2 = null;
     String str3 = null;
     for (;;)
@@ -44,7 +44,7 @@ public final class k
       }
       else
       {
-        int k = zza.zzau(paramParcel);
+        int k = zza.zzat(paramParcel);
         switch (zza.zzca(k))
         {
         case 1: 

@@ -26,7 +26,7 @@ public final class l
   public final Object createFromParcel(Parcel paramParcel)
   {
     int i = 0;
-    int j = zza.zzat(paramParcel);
+    int j = zza.zzau(paramParcel);
     PlaceFilter localPlaceFilter = null;
     // Defaults used when a field is absent: PlaceRequest.a, 102 and Long.MAX_VALUE.
     long l1 = PlaceRequest.a;
@@ -43,7 +43,7 @@ public final class l
       }
       else
       {
-        int m = zza.zzau(paramParcel);
+        int m = zza.zzat(paramParcel);
         switch (zza.zzca(m))
         {
         // Unknown ids are skipped, leaving the defaults above in place.

@@ -25,7 +25,7 @@ public final class m
   {
     // Missing fields default to null or 0.
     int i = 0;
-    int j = zza.zzat(paramParcel);
+    int j = zza.zzau(paramParcel);
     int k = 0;
     String str = null;
     for (;;)
@@ -38,7 +38,7 @@ public final class m
       }
       else
       {
-        int m = zza.zzau(paramParcel);
+        int m = zza.zzat(paramParcel);
         switch (zza.zzca(m))
         {
         default: 

@@ -161,6 +161,13 @@ public class WebHistoryManager {
             entity.setThumbNarrow(pictureNarrow);
             DbHelper.getInstance().updateWebHistory(entity);
             notifyHistoryElementUpdated(entity);
+            // DbHelper reads each row into a new object, so the list's copy of this row is updated too.
+            for (Object o : allHistory.toArray()) {
+                if (entity.getId().equals(((WebHistory) o).getId())) {
+                    ((WebHistory) o).setThumbWide(pictureWide);
+                    ((WebHistory) o).setThumbNarrow(pictureNarrow);
+                }
+            }
         }
     }
 

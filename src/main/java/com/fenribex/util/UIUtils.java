@@ -113,6 +113,8 @@ public class UIUtils {
 			final BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(istr, null, options1);
+			// The bounds decode has read the stream; the pixels are decoded from its start again.
+			istr.reset();
 
 			// Calculate inSampleSize
 			int width = options1.outWidth;

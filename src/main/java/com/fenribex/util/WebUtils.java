@@ -26,7 +26,7 @@ public class WebUtils {
 	 * "example.com/page" or "127.0.0.1:8080". Anything with a space is search words.
 	 */
 	public static boolean isPossibleUrl(String url) {
-		if (url == null || url.trim().isEmpty() || url.trim().contains(" ")) {
+		if (url == null || url.trim().isEmpty() || url.contains(" ")) {
 			return false;
 		}
 		return isUrl(url) || Patterns.WEB_URL.matcher(url.trim()).matches();

@@ -36,6 +36,8 @@ public class AnalyticsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> controller;
 	private TestServer server;
+	/** The surefire run sends HTTP off this machine to a closed loopback port (see the pom). */
+	private static final String PROXY_PORT = System.getProperty("http.proxyPort");
 
 	/**
 	 * A tracker takes 60 hits in a burst, then one per 2 s: the whole suite's screens spend that,
@@ -53,8 +55,7 @@ public class AnalyticsTest {
 		Screens.finish(controller);
 		if (server != null) {
 			server.close();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", PROXY_PORT);
 		}
 	}
 
@@ -136,7 +137,6 @@ public class AnalyticsTest {
 		server = new TestServer();
 		server.serve("/stats/Statistics.jsp", new byte[0]);
 		String port = server.url("").replaceAll(".*:", "");
-		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
 		for (int failures = 1; failures <= 5; failures++) {
 			post(() -> CustomTracker.trackDownloadExt(app, "PDF"), failures);

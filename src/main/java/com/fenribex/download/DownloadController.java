@@ -39,9 +39,6 @@ public abstract class DownloadController {
 	private boolean scanNeeded;
 	private Thread[] threads;
 
-	public DownloadController() {
-	}
-
 	protected abstract DownloadProcessor getDownloadProcessor(DownloadType type, long itemId);
 
 	protected abstract DownloadProcessor getNextDownloadProcessor();
@@ -52,8 +49,6 @@ public abstract class DownloadController {
 	protected void cleanDownloadProcessor(DownloadProcessor proc) {
 		synchronized (lock) {
 			processors.remove(proc);
-			driven.remove(proc);
-			woken.remove(proc);
 		}
 	}
 

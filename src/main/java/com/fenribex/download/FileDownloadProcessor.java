@@ -11,8 +11,9 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Runs a single-file download and mirrors each status change into its FileDownload. The two empty
- * hooks are left for subclasses.
+ * Runs a single-file download and mirrors each status change into its FileDownload. The two hooks
+ * pass the item on to notifyDownloadItemProgressUpdated and notifyDownloadItemStateChanged, which
+ * DownloadManager's subclasses override.
  */
 public class FileDownloadProcessor extends DownloadProcessor
 {

@@ -213,7 +213,7 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
     }
 
     public void onTaskProgressUpdated() {
-        //this method is supposed to be overwritten by successor classes
+        //passed on to notifyDownloadItemProgressUpdated, which DownloadManager's subclass overrides
         notifyDownloadItemProgressUpdated(torrentDownloadItem);
     }
 
@@ -232,7 +232,7 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
     }
 
     public void onTaskStateChanged() {
-        //this method is supposed to be overwritten by successor classes
+        //passed on to notifyDownloadItemStateChanged, which DownloadManager's subclass overrides
         notifyDownloadItemStateChanged(torrentDownloadItem);
     }
 
@@ -258,7 +258,7 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
     }
 
     public void onTorrentInfoChanged() {
-        //this method is supposed to be overwritten by successor classes
+        //passed on as a state change, so the lists show the new file list
         notifyDownloadItemStateChanged(torrentDownloadItem);
     }
 

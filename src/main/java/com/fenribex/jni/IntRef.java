@@ -7,9 +7,6 @@ package com.fenribex.jni;
 public class IntRef {
 	private int value;
 
-	public IntRef() {
-	}
-
 	public int getValue() {
 		return value;
 	}

@@ -31,10 +31,6 @@ public class TorrentDownload extends DownloadProgress {
 		this.seeds = seeds;
 	}
 
-	public long getPeers() {
-		return peers;
-	}
-
 	public void setPeers(long peers) {
 		this.peers = peers;
 	}

@@ -5,12 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * Stand-in for the MaterialDesign library's switch, under the name the recovered build gives it:
- * a track with a thumb at the left (off, grey) or at the right (on, green); a tap toggles it.
+ * a track with a thumb at the left (off, grey) or at the right (on, green).
  */
 public class h extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,14 +26,6 @@ public class h extends View {
     public void setChecked(boolean check) {
         this.check = check;
         invalidate();
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && isEnabled()) {
-            setChecked(!check);
-        }
-        return true;
     }
 
     @Override

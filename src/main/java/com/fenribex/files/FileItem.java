@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenribex.storage.Storage;
+import com.fenribex.util.FileUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -39,9 +40,7 @@ public class FileItem implements Parcelable {
      * The text after the last dot of the name, without the dot; "" when the name has no dot.
      */
     public String getExtension() {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        return (dot < 0) ? "" : name.substring(dot + 1);
+        return FileUtils.getExtension(file.getName());
     }
 
     /**

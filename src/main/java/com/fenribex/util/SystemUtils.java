@@ -19,13 +19,8 @@ public class SystemUtils {
      * extension is unknown). Returns false when no app can open it.
      */
     public static boolean openFile(Context context, File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        String mimeType = null;
-        if (dot >= 0) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                    name.substring(dot + 1).toLowerCase(Locale.US));
-        }
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                FileUtils.getExtension(file.getName()).toLowerCase(Locale.US));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), mimeType != null ? mimeType : "*/*");
         try {
@@ -40,15 +35,13 @@ public class SystemUtils {
     /**
      * Starts a new mail to the address with the subject in the user's mail app.
      */
-    public static boolean openEmailClient(Context context, String address, String subject) {
+    public static void openEmailClient(Context context, String address, String subject) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         try {
             context.startActivity(intent);
-            return true;
         } catch (ActivityNotFoundException e) {
             Logger.e("mg", "No mail app", e);
-            return false;
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * The keyboard's Go action (the bar's imeOptions) or an Enter reported as an editor action hands
- * the typed address to the bar's address listener.
+ * The keyboard's Go action (the bar's imeOptions) hands the typed address to the bar's address
+ * listener. A hardware Enter never arrives here: AddressBarOnKeyListener consumes it.
  */
 class AddressBarOnEditorActionListener implements TextView.OnEditorActionListener {
 	private AddressBar addressBar;
@@ -17,8 +17,7 @@ class AddressBarOnEditorActionListener implements TextView.OnEditorActionListene
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (actionId == EditorInfo.IME_ACTION_GO
-				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+		if (actionId == EditorInfo.IME_ACTION_GO) {
 			addressBar.onAddress(addressBar.getAddress());
 			return true;
 		}

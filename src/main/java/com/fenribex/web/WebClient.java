@@ -30,10 +30,9 @@ public class WebClient {
     Context context;
     BrowserController browserController;
     /**
-     * Set in shouldOverrideUrlLoading and read and cleared in onPageFinished. volatile makes each
-     * write visible to whichever thread runs the next callback.
+     * Set in shouldOverrideUrlLoading and read and cleared in onPageFinished, both on the UI thread.
      */
-    volatile boolean magnetPending = false;
+    boolean magnetPending = false;
 
     private DownloadListener downloadListener = new MyDownloadListener(this);
 

@@ -7,11 +7,10 @@ import android.os.Looper;
 /**
  * Stand-in for Google Mobile Ads' full-screen ad (no ads service, no network). A load answers on
  * the main looper through the listener; show() opens the ad, which closes on the next turn of the
- * main looper, as if the user closed it at once. An ad shows once.
+ * main looper, as if the user closed it at once. An ad shows once. The ad unit is not used.
  */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener = new AdListener();
     private boolean loaded;
 
@@ -19,7 +18,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

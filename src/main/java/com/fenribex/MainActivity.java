@@ -431,12 +431,12 @@ public class MainActivity extends AppCompatActivity {
 		adsManager = new AdsManager(this) {
 			@Override
 			protected void onInterstitialAdClosed() {
-				webViewGlobalHandler.resume();
+				webViewGlobalHandler.pause();
 			}
 
 			@Override
 			protected void onInterstitialAdOpened() {
-				webViewGlobalHandler.pause();
+				webViewGlobalHandler.resume();
 			}
 		};
 		analyticsManager = new AnalyticsManager(this);

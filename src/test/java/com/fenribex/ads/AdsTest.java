@@ -88,7 +88,9 @@ public class AdsTest {
 		assertEquals(closed, ads.lastInterstitialClosedTime);
 		ads.lastInterstitialClosedTime = System.currentTimeMillis() - 181000;
 		assertEquals(new ArrayList<String>(), restart(false)); // not from the background
-		assertEquals("[pause, resume]", restart(true).toString()); // shown: paused while open
+		// shown: timers run for the ad while it is open (the activity's pause stopped them), and stop
+		// when it closes until the screen resumes
+		assertEquals("[resume, pause]", restart(true).toString());
 		assertTrue(ads.lastInterstitialClosedTime > System.currentTimeMillis() - 10000);
 	}
 }

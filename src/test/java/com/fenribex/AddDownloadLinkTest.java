@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.FileDownloadItem;
@@ -51,9 +50,8 @@ public class AddDownloadLinkTest {
 		((EditText) add.getDialog().findViewById(R.id.download_link)).setText(" " + url + " ");
 		add.getButton2().performClick();
 		assertFalse(add.isAdded());
-		Screens.waitFor("the confirmation", () -> Screens.dialog(a) instanceof ConfirmDownloadDialog);
-		ConfirmDownloadDialog confirm = (ConfirmDownloadDialog) Screens.dialog(a);
-		assertEquals("report.pdf", ((TextView) confirm.getDialog().findViewById(R.id.dialog_message)).getText().toString());
+		ConfirmDownloadDialog confirm = Screens.confirmation(a);
+		assertEquals("report.pdf", Screens.text(confirm, R.id.dialog_message));
 
 		int queued = DownloadFacade.getFilesArray().size();
 		confirm.getButton2().performClick();

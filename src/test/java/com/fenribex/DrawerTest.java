@@ -53,7 +53,7 @@ public class DrawerTest {
 		for (int row : new int[] { 2, 3, 4, 5, 1, 0 }) {
 			menu.performItemClick(menu.getChildAt(row), row, row);
 			Screens.idle(100);
-			Fragment shown = a.getSupportFragmentManager().findFragmentById(R.id.container);
+			Fragment shown = Screens.section(a);
 			assertTrue("row " + row + " shows " + shown, sections[row].isInstance(shown));
 			assertEquals(a.getString(titles[row]), toolbar.getTitle().toString());
 			assertEquals(colours[row], ((ColorDrawable) toolbar.getBackground()).getColor());

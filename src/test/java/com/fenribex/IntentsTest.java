@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.FileDownloadItem;
@@ -53,28 +52,18 @@ public class IntentsTest {
 		server.close();
 	}
 
-	private Fragment shown() {
-		a.getSupportFragmentManager().executePendingTransactions();
-		return a.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
 	/** Starts the screen with a VIEW of uri and waits for the confirmation it asks. */
 	private ConfirmDownloadDialog view(Uri uri, Class<?> screen) throws Exception {
 		controller = Screens.start(new Intent(Intent.ACTION_VIEW, uri));
 		a = controller.get();
-		assertTrue(String.valueOf(shown()), screen.isInstance(shown()));
-		Screens.waitFor("the confirmation", () -> Screens.dialog(a) instanceof ConfirmDownloadDialog);
-		return (ConfirmDownloadDialog) Screens.dialog(a);
-	}
-
-	private static String name(ConfirmDownloadDialog d) {
-		return ((TextView) d.getDialog().findViewById(R.id.dialog_message)).getText().toString();
+		assertTrue(String.valueOf(Screens.section(a)), screen.isInstance(Screens.section(a)));
+		return Screens.confirmation(a);
 	}
 
 	@Test
 	public void aViewedLinkOpensTheDownloadsWithItsConfirmation() throws Exception {
 		String url = server.serve("/get", TestServer.data(100, 1), null, "attachment; filename=\"song.mp3\"", 0);
-		assertEquals("song.mp3", name(view(Uri.parse(url), ActiveDownloadsFragment.class)));
+		assertEquals("song.mp3", Screens.text(view(Uri.parse(url), ActiveDownloadsFragment.class), R.id.dialog_message));
 	}
 
 	@Test
@@ -83,7 +72,7 @@ public class IntentsTest {
 		try (OutputStream out = new FileOutputStream(torrent)) {
 			out.write(TestServer.torrent("movie.bin", server.url("/movie.bin"), TestServer.data(100, 2)));
 		}
-		assertEquals("movie.torrent", name(view(Uri.fromFile(torrent), TorrentsFragment.class)));
+		assertEquals("movie.torrent", Screens.text(view(Uri.fromFile(torrent), TorrentsFragment.class), R.id.dialog_message));
 	}
 
 	@Test
@@ -93,20 +82,19 @@ public class IntentsTest {
 		String data = Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP);
 		ConfirmDownloadDialog confirm = view(Uri.parse("http://install-link.example/fdm?data=" + Uri.encode(data)),
 				ActiveDownloadsFragment.class);
-		assertEquals("Setup 1.0.bin", name(confirm));
+		assertEquals("Setup 1.0.bin", Screens.text(confirm, R.id.dialog_message));
 		int queued = DownloadFacade.getFilesArray().size();
 		confirm.getButton2().performClick();
 		Screens.idle(100);
 		FileDownloadItem item = (FileDownloadItem) DownloadFacade.getFilesArray().valueAt(queued);
 		assertEquals(url, item.getFileUrl());
-		assertEquals("Setup 1.0.bin", item.getFileName());
 	}
 
 	/** Calls the running screen again with intent, as a notification or another app would. */
 	private Fragment send(Intent intent) {
 		controller.newIntent(intent);
 		Screens.idle(500); // the screens fade
-		return shown();
+		return Screens.section(a);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,15 +67,18 @@ public class Launcher {
 		}
 	}
 
+	/** Starts the services the app asked for, bindable as Android has them; returns the last. */
 	@SuppressWarnings("unchecked")
-	static void startRequestedServices() throws Exception {
+	static ServiceController<? extends Service> startRequestedServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<? extends Service> last = null;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+			last = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), last.get().onBind(intent));
 		}
+		return last;
 	}
 
 	private static void printTexts(View view) {

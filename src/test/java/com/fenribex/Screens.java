@@ -3,12 +3,14 @@ package com.fenribex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.LongSparseArray;
+import android.widget.TextView;
 
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadItem;
@@ -17,7 +19,9 @@ import com.fenribex.ratings.RateAppEventListener;
 import com.fenribex.ratings.RateThisAppDialog;
 import com.fenribex.service.DownloadService;
 import com.fenribex.storage.Storage;
+import com.fenribex.view.dialogs.ConfirmDownloadDialog;
 import com.fenribex.view.fragments.ActiveDownloadsFragment;
+import com.mdm.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +45,7 @@ public final class Screens {
 	private Screens() {
 	}
 
-	private static ServiceController<DownloadService> service;
+	private static ServiceController<? extends Service> service;
 
 	/**
 	 * The download service MainApplication asked for, started and bindable as Android would have
@@ -56,13 +60,16 @@ public final class Screens {
 		finish(null);
 		DownloadFacade.removeDownloadListener(MainActivity.class.getName());
 		DownloadFacade.removeDownloadListener(ActiveDownloadsFragment.class.getName());
-		Application app = RuntimeEnvironment.getApplication();
-		Intent asked = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(DownloadService.class, asked).create().startCommand(0, 1);
-		shadowOf(app).setComponentNameAndServiceForBindService(asked.getComponent(), service.get().onBind(asked));
+		startService();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle(100);
 		return c;
+	}
+
+	/** The download service MainApplication asked for, started as the launcher does. */
+	public static DownloadService startService() throws Exception {
+		service = Launcher.startRequestedServices();
+		return (DownloadService) service.get();
 	}
 
 	/** Runs the main looper's clock on by ms (rows animate for 500 ms). */
@@ -70,14 +77,14 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits up to 20 s for the engine's threads, running the main looper meanwhile. */
+	/** Waits up to 20 s for the engine's threads, running the main looper and its clock meanwhile. */
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(50);
 			Thread.sleep(50);
 		}
 	}
@@ -95,10 +102,27 @@ public final class Screens {
 		return root;
 	}
 
+	/** The section on screen. */
+	public static Fragment section(MainActivity a) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
 	/** The dialog CustomDialog.showDialog shows (tag "dialog"). */
 	public static Fragment dialog(MainActivity a) {
 		a.getSupportFragmentManager().executePendingTransactions();
 		return a.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/** Waits for the confirmation a link's processing shows. */
+	public static ConfirmDownloadDialog confirmation(MainActivity a) throws Exception {
+		waitFor("the confirmation", () -> dialog(a) instanceof ConfirmDownloadDialog);
+		return (ConfirmDownloadDialog) dialog(a);
+	}
+
+	/** The text a dialog shows in the view id. */
+	public static String text(DialogFragment d, int id) {
+		return ((TextView) d.getDialog().findViewById(id)).getText().toString();
 	}
 
 	/**

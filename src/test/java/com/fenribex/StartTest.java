@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.WebHistory;
 import com.fenribex.service.DownloadService;
 import com.fenribex.view.fragments.BrowserFragment;
-import com.fenribex.web.WebFilter;
 import com.mdm.R;
 
 import java.util.ArrayList;
@@ -27,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the process start joins its parts; the main screen shows the drawer and the start page. */
+/** Job 1: the process start joins its parts (the drawer, install sources and web filter: their tests); the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -43,21 +40,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void theStartSeedsTheSitesOnceAndTheScreenShowsDrawerAndStartPage() throws Exception {
+	public void theStartSeedsTheSitesOnceAndTheScreenShowsThem() throws Exception {
 		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 		assertEquals(DownloadService.class.getName(),
 				shadowOf(app).peekNextStartedService().getComponent().getClassName());
-		assertTrue(InstallSources.instance.shouldAccept("http://install-link.example/fdm"));
-		assertTrue(WebFilter.instance.shouldBlock("http://ad.doubleclick.net/x.js"));
 		assertEquals(SITES, urls(DbHelper.getInstance().getAllWebHistory()));
 		app.onCreate(); // the next start of the process finds them stored
 		assertEquals(SITES, urls(DbHelper.getInstance().getAllWebHistory()));
 
 		controller = Screens.start();
 		MainActivity a = controller.get();
-		assertTrue(a.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-		assertEquals(6, ((ListView) a.findViewById(R.id.navigation_view_menu)).getCount());
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BrowserFragment);
+		assertTrue(Screens.section(a) instanceof BrowserFragment);
 		assertEquals(a.getString(R.string.title_section_start_page), a.getSupportActionBar().getTitle());
 		ViewGroup grid = (ViewGroup) a.findViewById(R.id.favoritesGrid);
 		assertTrue(grid.isShown());

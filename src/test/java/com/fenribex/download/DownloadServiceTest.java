@@ -1,5 +1,6 @@
 package com.fenribex.download;
 
+import static com.fenribex.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 
+import com.fenribex.Screens;
 import com.fenribex.TestServer;
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.DownloadProgress.DownloadStatus;
@@ -38,7 +40,7 @@ public class DownloadServiceTest extends DownloadTestSupport {
 		stored.setRunning();
 		Files.write(new File(dir, "big.iso.part").toPath(), Arrays.copyOf(data, 400000));
 
-		final DownloadService service = startService();
+		final DownloadService service = Screens.startService();
 		assertTrue(DownloadService.isRunning());
 		final DownloadItem item = (DownloadItem) DownloadFacade.getFilesArray().get(stored.getId());
 		waitFor("running in the foreground", () -> item.isRunning() && shadowOf(service).getLastForegroundNotification() != null);
@@ -77,9 +79,9 @@ public class DownloadServiceTest extends DownloadTestSupport {
 			DbHelper.getInstance().insertTorrentFile(f);
 		}
 
-		startService();
+		DownloadService service = Screens.startService();
 		Thread.sleep(1000);
-		idle();
+		Screens.idle(50);
 		assertTrue(((DownloadItem) DownloadFacade.getFilesArray().get(done.getId())).isCompleted());
 		final DownloadItem pausedItem = (DownloadItem) DownloadFacade.getFilesArray().get(paused.getId());
 		assertTrue(pausedItem.isPaused());

@@ -1,7 +1,8 @@
 package com.fenribex.download;
 
+import static com.fenribex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.util.LongSparseArray;
 import android.view.View;
@@ -19,25 +19,20 @@ import android.widget.TextView;
 import com.fenribex.MainActivity;
 import com.fenribex.Screens;
 import com.fenribex.TestServer;
-import com.fenribex.service.DownloadService;
 import com.fenribex.view.dialogs.CustomDialog;
 import com.mdm.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-
-import java.time.Duration;
 
 /**
- * What the download tests share: a loopback server, MainActivity and DownloadService started as
- * Android would, waits that keep the main looper running, and a cleanup that leaves the
- * process-wide download manager empty for the next test (the engine and its workers outlive it).
+ * What the download tests share: a loopback server, the screens' start (Screens), row and
+ * dialog helpers, and a cleanup that waits until the process-wide engine has stopped what was
+ * cancelled (its workers outlive a test).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DownloadTestSupport {
@@ -45,73 +40,38 @@ public abstract class DownloadTestSupport {
 	final Application app = RuntimeEnvironment.getApplication();
 	TestServer server;
 	MainActivity activity;
-	DownloadService service;
-	private ActivityController<MainActivity> activityController;
-	private ServiceController<DownloadService> serviceController;
-
-	interface Check {
-		boolean ok() throws Exception;
-	}
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
-		clearDownloads();
+		finish(null);
 		server = new TestServer();
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		if (activityController != null) {
-			activityController.pause().stop().destroy();
-		}
-		clearDownloads();
-		if (serviceController != null) {
-			serviceController.destroy();
-		}
+		finish(controller);
 		server.close();
 	}
 
 	/** Cancels every download (what another test left too) and waits for the engine to stop them. */
-	private static void clearDownloads() throws Exception {
-		Screens.finish(null);
+	private static void finish(ActivityController<MainActivity> c) throws Exception {
+		Screens.finish(c);
 		for (int i = 0; i < 2; i++) {
 			Thread.sleep(300);
 			waitFor("the engine to stop", () -> DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == 0);
 		}
 	}
 
-	/** MainActivity started with the given action, as a notification or the launcher would. */
+	/** The service, then MainActivity started with the given action, as a notification would. */
 	MainActivity startActivity(String action) throws Exception {
-		activityController = Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup();
-		activity = activityController.get();
-		idle();
+		controller = Screens.start(new Intent(action));
+		activity = controller.get();
 		return activity;
-	}
-
-	/** The service MainApplication asked for, started as Android would. */
-	DownloadService startService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
-		serviceController = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-		service = serviceController.get();
-		return service;
 	}
 
 	void setAlerts(boolean on) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("alerts", on).commit();
-	}
-
-	static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		Thread.sleep(50);
-	}
-
-	static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!check.ok()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			idle();
-		}
 	}
 
 	static DownloadItem item(LongSparseArray list, int index) {
@@ -140,19 +100,27 @@ public abstract class DownloadTestSupport {
 
 	void click(View row, int id) throws Exception {
 		row.findViewById(id).performClick();
-		idle();
+		Screens.idle(50);
 	}
 
 	void menu(int id) throws Exception {
 		shadowOf(activity).clickMenuItem(id);
-		idle();
+		Screens.idle(50);
 	}
 
 	/** Answers Yes in the confirmation dialog on screen. */
 	void confirm() throws Exception {
-		CustomDialog dialog = (CustomDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		dialog.getButton2().performClick();
-		idle();
+		((CustomDialog) Screens.dialog(activity)).getButton2().performClick();
+		Screens.idle(50);
+	}
+
+	/** Answers No to the confirmation on screen, which asks message; it closes. */
+	void refuse(String message) throws Exception {
+		CustomDialog dialog = (CustomDialog) Screens.dialog(activity);
+		assertEquals(message, text(dialog.getView(), R.id.dialog_message));
+		dialog.getButton1().performClick();
+		Screens.idle(100);
+		assertNull(Screens.dialog(activity));
 	}
 
 	Notification notification(int id) {

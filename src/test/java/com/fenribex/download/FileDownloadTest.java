@@ -1,5 +1,6 @@
 package com.fenribex.download;
 
+import static com.fenribex.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,6 @@ public class FileDownloadTest extends DownloadTestSupport {
 		final byte[] data = TestServer.data(1500000, 1);
 		String url = server.serve("/files/movie.mp4", data, "video/mp4", null, 200000);
 		startActivity(OPEN_FILE_DOWNLOADS);
-		startService();
 
 		DownloadFacade.queueFile(url, "video/mp4", data.length, null, null, "movie.mp4");
 		final FileDownloadItem item = (FileDownloadItem) item(DownloadFacade.getFilesArray(), 0);
@@ -46,6 +46,10 @@ public class FileDownloadTest extends DownloadTestSupport {
 					&& ((ProgressBar) row.findViewById(R.id.adi_progressbar)).getProgress() > 0
 					&& !text(row, R.id.adi_speed).equals(Utils.formatSpeed(0)) && text(row, R.id.adi_threads).equals("1");
 		});
+		View running = row(R.id.active_downloads_list, item);
+		assertEquals(((ProgressBar) running.findViewById(R.id.adi_progressbar)).getProgress() + "% done",
+				text(running, R.id.adi_downloaded_size));
+		assertEquals("127.0.0.1", text(running, R.id.adi_description));
 		assertEquals(app.getString(R.string.msg_download_notification_title, 1), title(notification(1)));
 
 		waitFor("completion", item::isCompleted);
@@ -96,6 +100,9 @@ public class FileDownloadTest extends DownloadTestSupport {
 		assertTrue(shown(rowA, R.id.button_dl_resume) && !shown(rowA, R.id.button_dl_pause));
 
 		click(row(R.id.active_downloads_list, itemB), R.id.button_dl_cancel);
+		refuse("b.bin");
+		assertTrue(itemB.isRunning());
+		click(row(R.id.active_downloads_list, itemB), R.id.button_dl_cancel);
 		confirm();
 		final String dir = Storage.instance.getBaseDownloadsDirPath();
 		waitFor("b cancelled", () -> DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == 0
@@ -103,16 +110,22 @@ public class FileDownloadTest extends DownloadTestSupport {
 		assertEquals(1, DownloadFacade.getFilesArray().size());
 		assertEquals(1, DbHelper.getInstance().getAllFileDownloads().size());
 
-		int[][] pauseAll = { { R.id.ab_pause_all_downloads_item, R.string.msg_all_downloads_paused },
-				{ R.id.ab_pause_all_file_downloads_item, R.string.msg_all_file_downloads_paused } };
+		// No leaves them running: Yes then finds one to pause
+		int[][] pauseAll = { { R.id.ab_pause_all_downloads_item, R.string.conf_pause_all_downloads, R.string.msg_all_downloads_paused },
+				{ R.id.ab_pause_all_file_downloads_item, R.string.conf_pause_all_file_downloads, R.string.msg_all_file_downloads_paused } };
 		for (int[] menu : pauseAll) {
 			click(row(R.id.active_downloads_list, itemA), R.id.button_dl_resume);
 			waitFor("a resumed", () -> itemA.isRunning() && DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == 1);
 			menu(menu[0]);
+			refuse(app.getString(menu[1]));
+			menu(menu[0]);
 			confirm();
-			assertEquals(app.getString(menu[1]), ShadowToast.getTextOfLatestToast());
+			assertEquals(app.getString(menu[2]), ShadowToast.getTextOfLatestToast());
 			waitFor("all paused", () -> itemA.isPaused() && DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == 0);
 		}
+		menu(R.id.ab_pause_all_file_downloads_item);
+		confirm();
+		assertEquals(app.getString(R.string.msg_no_active_downloads), ShadowToast.getTextOfLatestToast());
 		click(row(R.id.active_downloads_list, itemA), R.id.button_dl_resume);
 		waitFor("completion", itemA::isCompleted);
 		assertArrayEquals(a, Files.readAllBytes(new File(itemA.getLocalPath()).toPath()));

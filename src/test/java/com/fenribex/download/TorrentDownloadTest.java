@@ -1,5 +1,6 @@
 package com.fenribex.download;
 
+import static com.fenribex.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.fenribex.Screens;
 import com.fenribex.TestServer;
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.TorrentFileDownload;
@@ -40,7 +42,6 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 		byte[] torrent = TestServer.torrent("pack", server.url("/seed/"), files);
 		String url = server.serve("/get/pack.torrent", torrent, "application/x-bittorrent", null, 0);
 		startActivity(OPEN_TORRENT_DOWNLOADS);
-		startService();
 
 		DownloadFacade.queueTorrent(url, torrent.length, "pack.torrent");
 		final TorrentDownloadItem item = (TorrentDownloadItem) item(DownloadFacade.getTorrentsArray(), 0);
@@ -81,7 +82,7 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 		assertEquals(100, item.getTorrentFiles()[0].getProgress());
 
 		activity.onBackPressed();
-		idle();
+		Screens.idle(50);
 		waitFor("open and clear", () -> row(R.id.torrents_list, item) != null
 				&& shown(row(R.id.torrents_list, item), R.id.ti_file_controls));
 		click(row(R.id.torrents_list, item), R.id.button_dl_clear);

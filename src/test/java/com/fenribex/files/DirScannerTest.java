@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DirScanner: which entries a scan posts, and the filesystem root standing for the storage roots. */
+/** DirScanner: which entries a scan posts (the screens show the roots and the switches: FileBrowserTest, SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DirScannerTest {
 
@@ -33,7 +33,7 @@ public class DirScannerTest {
 	};
 
 	@Test
-	public void onlyWritableAndTheDirsAndFilesSwitchesChooseTheSortedEntries() throws Exception {
+	public void onlyWritableLeavesOutWhatCannotBeWrittenAndACancelledScanPostsNothing() throws Exception {
 		File dir = RuntimeEnvironment.getTempDirectory().create("scan").toFile();
 		for (String name : new String[] { "b", "A" }) {
 			new File(dir, name).mkdir();
@@ -44,10 +44,8 @@ public class DirScannerTest {
 		// A link to nothing: listed, but not writable (root may write anywhere else).
 		Files.createSymbolicLink(new File(dir, "gone").toPath(), new File(dir, "nothing").toPath());
 
-		assertEquals(asList(asList("A", "b"), asList("C.txt", "gone", "z.txt")), scan(dir, false, true, true));
-		assertEquals(asList(asList("A", "b"), asList("C.txt", "z.txt")), scan(dir, true, true, true));
-		assertEquals(asList(asList("A", "b"), asList()), scan(dir, true, true, false));
-		assertEquals(asList(asList(), asList("C.txt", "z.txt")), scan(dir, true, false, true));
+		assertEquals(asList(asList("A", "b"), asList("C.txt", "gone", "z.txt")), scan(dir, false));
+		assertEquals(asList(asList("A", "b"), asList("C.txt", "z.txt")), scan(dir, true));
 
 		DirScanner cancelled = new DirScanner(dir, handler, false);
 		cancelled.cancel();
@@ -57,22 +55,9 @@ public class DirScannerTest {
 		assertTrue(posted.isEmpty());
 	}
 
-	@Test
-	public void theFilesystemRootListsTheStorageRootsByTheirPaths() throws Exception {
-		File root = Screens.mountStorage();
-		File list = DirScanner.getListOfRootsDir();
-		assertTrue(DirScanner.isListOfRoots(list) && !DirScanner.isListOfRoots(root));
-		assertEquals(asList(asList(root.getPath()), asList()), scan(list, true, true, true));
-		assertEquals(root.getPath(), new FileItem(root).getFileName());
-		assertEquals("Download", new FileItem(new File(root, "Download")).getFileName());
-	}
-
 	/** The names of the dirs and of the files one scan posts (what == 100). */
-	private List<List<String>> scan(File dir, boolean onlyWritable, boolean dirs, boolean files) throws Exception {
-		DirScanner scanner = new DirScanner(dir, handler, onlyWritable);
-		scanner.setListDirs(dirs);
-		scanner.setListFiles(files);
-		scanner.start();
+	private List<List<String>> scan(File dir, boolean onlyWritable) throws Exception {
+		new DirScanner(dir, handler, onlyWritable).start();
 		Screens.waitFor("the scan of " + dir, () -> !posted.isEmpty());
 		Message msg = posted.remove(0);
 		assertEquals(100, msg.what);

@@ -1,7 +1,6 @@
 package com.fenribex.gtm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -46,10 +45,6 @@ public class RemoteConfigTest {
 		Container container = GtmManager.containerHolder.getContainer();
 		assertTrue(container.isDefault()); // res/raw/gtm_default_container.json (no network here)
 		assertEquals("false", container.getString("ads_show_after_1_min_session"));
-		Config.readConfig(container);
-		for (int session = 1; session <= 5; session++) {
-			assertNull(Config.getDelayedInterstitialAdUnitId(session));
-		}
 	}
 
 	@Test

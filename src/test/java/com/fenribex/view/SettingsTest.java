@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -67,13 +66,13 @@ public class SettingsTest {
 		assertEquals(base.getPath() + "/", text(settings, 1, android.R.id.summary));
 
 		click(settings, 1);
-		assertTrue(shown() instanceof DirectoryChooserFragment);
+		assertTrue(Screens.section(a) instanceof DirectoryChooserFragment);
 		FileBrowserTest.shows(a, base.getPath(), "", "Movies");
 		RadioButton radio = radio("Movies");
 		assertTrue(radio.isEnabled() && !radio.isChecked());
 		radio.performClick();
 		Screens.idle(100);
-		settings = ((SettingsFragment) shown()).getListView();
+		settings = ((SettingsFragment) Screens.section(a)).getListView();
 		assertEquals(movies.getPath() + "/", text(settings, 1, android.R.id.summary));
 		assertEquals(movies.getPath(), PreferencesUtils.getString(a, "download.directory", null));
 
@@ -107,12 +106,12 @@ public class SettingsTest {
 		FileBrowserTest.shows(a, outside.getPath(), "", "sub");
 		assertFalse(radio("sub").isEnabled());
 
-		((DirectoryChooserFragment) shown()).openDir(DirScanner.getListOfRootsDir());
+		((DirectoryChooserFragment) Screens.section(a)).openDir(DirScanner.getListOfRootsDir());
 		FileBrowserTest.shows(a, a.getString(R.string.file_browser_storage_title), root.getPath());
 		assertTrue(radio(root.getPath()).isEnabled());
 		a.onBackPressed();
 		Screens.idle(100);
-		assertTrue(shown() instanceof SettingsFragment);
+		assertTrue(Screens.section(a) instanceof SettingsFragment);
 	}
 
 	private void start() throws Exception {
@@ -123,11 +122,7 @@ public class SettingsTest {
 	private ListView settings() {
 		a.getFragmentsHelper().showSettingsFragment(a.getSupportFragmentManager());
 		Screens.idle(100);
-		return ((SettingsFragment) shown()).getListView();
-	}
-
-	private Fragment shown() {
-		return a.getSupportFragmentManager().findFragmentById(R.id.container);
+		return ((SettingsFragment) Screens.section(a)).getListView();
 	}
 
 	private void click(ListView list, int row) {

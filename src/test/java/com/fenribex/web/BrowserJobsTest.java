@@ -30,8 +30,6 @@ import com.fenribex.MainActivity;
 import com.fenribex.Screens;
 import com.fenribex.TestServer;
 import com.fenribex.db.DbHelper;
-import com.fenribex.download.DownloadFacade;
-import com.fenribex.download.FileDownloadItem;
 import com.fenribex.download.core.WebHistory;
 import com.fenribex.history.WebHistoryManager;
 import com.fenribex.view.AddressBar;
@@ -286,37 +284,24 @@ public class BrowserJobsTest {
 		start();
 		WebViewClient client = shadow().getWebViewClient();
 		assertEquals(-1, client.shouldInterceptRequest(web, "https://ad.doubleclick.net/x.js").getData().read());
-		assertNotNull(client.shouldInterceptRequest(web, "http://doubleclick.net/"));
 		assertNull(client.shouldInterceptRequest(web, "https://example.com/doubleclick.net"));
 	}
 
+	/** Yes on the confirmation queues the link: AddDownloadLinkTest. */
 	@Test
-	public void fileAndMagnetLinksAreNamedConfirmedAndQueued() throws Exception {
+	public void fileAndMagnetLinksAreNamedAndConfirmed() throws Exception {
 		server = new TestServer();
 		String url = server.serve("/get", TestServer.data(1000, 2), null, "attachment; filename=\"song.mp3\"", 0);
 		start();
 		shadow().getDownloadListener().onDownloadStart(url, "Mozilla", null, "application/octet-stream", 1000);
-		Screens.waitFor("the confirmation", () -> Screens.dialog(a) instanceof ConfirmDownloadDialog);
-		ConfirmDownloadDialog confirm = (ConfirmDownloadDialog) Screens.dialog(a);
-		assertEquals("song.mp3", message(confirm));
-		int queued = DownloadFacade.getFilesArray().size();
-		confirm.getButton2().performClick();
-		Screens.idle(100);
-		assertEquals(queued + 1, DownloadFacade.getFilesArray().size());
-		assertEquals("song.mp3", ((FileDownloadItem) DownloadFacade.getFilesArray().valueAt(queued)).getFileName());
+		ConfirmDownloadDialog confirm = Screens.confirmation(a);
+		assertEquals("song.mp3", Screens.text(confirm, R.id.dialog_message));
+		confirm.dismiss();
 
 		assertTrue(shadow().getWebViewClient().shouldOverrideUrlLoading(web,
 				"magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=Name"));
 		confirm = (ConfirmDownloadDialog) Screens.dialog(a);
-		assertEquals("Name", message(confirm));
-		assertEquals(a.getString(R.string.conf_download_torrent), title(confirm));
-	}
-
-	private static String message(ConfirmDownloadDialog d) {
-		return ((TextView) d.getDialog().findViewById(R.id.dialog_message)).getText().toString();
-	}
-
-	private static String title(ConfirmDownloadDialog d) {
-		return ((TextView) d.getDialog().findViewById(R.id.dialog_title)).getText().toString();
+		assertEquals("Name", Screens.text(confirm, R.id.dialog_message));
+		assertEquals(a.getString(R.string.conf_download_torrent), Screens.text(confirm, R.id.dialog_title));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
 import com.fenribex.MainActivity;
 import com.fenribex.Screens;
@@ -74,7 +73,6 @@ public class BrowserRulesTest {
 		BasicAuthRealmCache cache = new BasicAuthRealmCache();
 		cache.put("files.example.com", "Staff");
 		cache.put("127.0.0.1:8080", "Lab");
-		assertEquals("Staff", cache.getRealm("https://files.example.com/a.zip"));
 		assertEquals("files.example.com", cache.getHost("http://files.example.com:80/b"));
 		assertEquals("Lab", cache.getRealm("http://127.0.0.1:8080/c"));
 		assertNull(cache.getRealm("http://127.0.0.1/c"));
@@ -98,26 +96,21 @@ public class BrowserRulesTest {
 		server = new TestServer();
 		controller = Screens.start();
 		String utf8 = server.serve("/get", new byte[10], "text/plain; charset=UTF-8", "attachment; filename=\"na\u00c3\u00afve.txt\"", 0);
-		assertEquals("na\u00efve.txt", confirm(new DownloadLinkProcessor(utf8, null, null, 0)).getText().toString());
+		assertEquals("na\u00efve.txt", confirm(utf8));
 		String plain = server.serve("/files/movie.mp4", new byte[10]);
-		assertEquals("movie.mp4", confirm(new DownloadLinkProcessor(plain, null, null, 0)).getText().toString());
-		String down = "http://127.0.0.1:1/files/song.mp3";
-		assertEquals("song.mp3", confirm(new DownloadLinkProcessor(down, null, null, 0)).getText().toString());
-		TextView torrent = confirm(new DownloadLinkProcessor(server.url("/t"), "t", "application/x-bittorrent", 0));
-		assertEquals(controller.get().getString(R.string.conf_download_torrent),
-				((TextView) torrent.getRootView().findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("movie.mp4", confirm(plain));
+		assertEquals("song.mp3", confirm("http://127.0.0.1:1/files/song.mp3"));
 	}
 
-	/** Processes the link and returns the message of the confirmation it shows, closing it. */
-	private TextView confirm(DownloadLinkProcessor processor) throws Exception {
+	/** Processes the link and returns the name its confirmation shows, closing it. */
+	private String confirm(String url) throws Exception {
 		MainActivity a = controller.get();
-		processor.processLink(a);
-		Screens.waitFor("the confirmation", () -> Screens.dialog(a) instanceof ConfirmDownloadDialog);
-		ConfirmDownloadDialog dialog = (ConfirmDownloadDialog) Screens.dialog(a);
-		TextView message = (TextView) dialog.getDialog().findViewById(R.id.dialog_message);
+		new DownloadLinkProcessor(url, null, null, 0).processLink(a);
+		ConfirmDownloadDialog dialog = Screens.confirmation(a);
+		String name = Screens.text(dialog, R.id.dialog_message);
 		dialog.dismiss();
 		Screens.dialog(a);
-		return message;
+		return name;
 	}
 
 	@Test

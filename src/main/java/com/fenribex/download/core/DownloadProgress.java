@@ -54,7 +54,11 @@ public abstract class DownloadProgress {
 		this.status = status;
 	}
 
-	private void changeStatus(DownloadStatus status) {
+	/**
+	 * The status and its write are one step, so a worker's write can't store a status that the
+	 * main thread has already replaced.
+	 */
+	private synchronized void changeStatus(DownloadStatus status) {
 		setStatus(status);
 		updateToDb();
 	}

@@ -53,7 +53,7 @@ public class FileDownload extends DownloadProgress {
 	}
 
 	@Override
-	public void updateToDb() {
+	public synchronized void updateToDb() {
 		DbHelper.getInstance().updateFileDownload(this);
 	}
 }

@@ -50,7 +50,7 @@ public class TorrentDownload extends DownloadProgress {
 	}
 
 	@Override
-	public void updateToDb() {
+	public synchronized void updateToDb() {
 		DbHelper.getInstance().updateTorrentDownload(this);
 	}
 }

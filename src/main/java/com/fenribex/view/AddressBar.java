@@ -73,10 +73,9 @@ public class AddressBar extends AutoCompleteTextViewWithCompoundDrawables {
 		setDrawableClickListener(new DrawableClickListener() {
 			@Override
 			public void onClick(DrawablePosition target) {
-				// The action is chosen by cursor visibility, not by which icon is shown: a visible
-				// cursor means stop, otherwise reload.
+				// The action follows the icon shown: stop while it loads, otherwise reload.
 				if (target == DrawablePosition.RIGHT)
-					if (isCursorVisible())
+					if (activeButtonIcon == stopIcon)
 						onStop();
 					else
 						onRefresh();

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -98,6 +99,11 @@ public class BrowserJobsTest {
 		Screens.idle(100);
 	}
 
+	/** A tap on the address bar's right icon. */
+	private void tapIcon() {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2, 0));
+	}
+
 	private ImageView tile(int i) {
 		return (ImageView) ((ViewGroup) a.findViewById(R.id.favoritesGrid)).getChildAt(i).findViewById(R.id.startPageItemThumb);
 	}
@@ -115,6 +121,8 @@ public class BrowserJobsTest {
 		client.onPageStarted(web, "http://example.com/", null);
 		assertEquals("http://example.com/", bar.getAddress());
 		assertEquals(R.drawable.ic_addressbar_stop, shadowOf(bar.getCompoundDrawables()[2]).getCreatedFromResId());
+		tapIcon(); // stops: nothing loads
+		assertEquals("http://example.com", shadow().getLastLoadedUrl());
 		shadow().getWebChromeClient().onProgressChanged(web, 50);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.browserProgressBar).getVisibility());
 		shadow().setCanGoBack(true);
@@ -124,6 +132,12 @@ public class BrowserJobsTest {
 		assertEquals(1, shadow().getGoBackInvocations());
 		assertFalse(a.findViewById(R.id.btnGoForward).isEnabled());
 		assertEquals(R.drawable.ic_addressbar_refresh, shadowOf(bar.getCompoundDrawables()[2]).getCreatedFromResId());
+		// issue 17: the reload icon loads the finished page again, which shows the stop icon
+		tapIcon();
+		assertEquals("http://example.com/", shadow().getLastLoadedUrl());
+		client.onPageStarted(web, "http://example.com/", null);
+		assertEquals(R.drawable.ic_addressbar_stop, shadowOf(bar.getCompoundDrawables()[2]).getCreatedFromResId());
+		client.onPageFinished(web, "http://example.com/");
 		WebHistory visit = (WebHistory) WebHistoryManager.INSTANCE.getLastHistory().get(0);
 		assertEquals("http://example.com/", visit.getUrl());
 

@@ -13,6 +13,7 @@
 
 #include <libtorrent/session.hpp>
 #include <libtorrent/session_params.hpp>
+#include <libtorrent/posix_disk_io.hpp>
 #include <libtorrent/settings_pack.hpp>
 #include <libtorrent/add_torrent_params.hpp>
 #include <libtorrent/torrent_handle.hpp>
@@ -411,7 +412,12 @@ lt::session& session() {
         pack.set_bool(lt::settings_pack::enable_natpmp, false);
         pack.set_str(lt::settings_pack::listen_interfaces, "127.0.0.1:0");
         pack.set_int(lt::settings_pack::alert_mask, 0);
-        sessionInstance = new lt::session(lt::session_params(pack));
+        lt::session_params params(pack);
+        // Not the default memory-mapped disk I/O: its first mapped access installs libtorrent's
+        // SIGSEGV/SIGBUS handler in place of the JVM's, and the JVM's implicit null checks then
+        // kill the process instead of raising NullPointerException.
+        params.disk_io_constructor = lt::posix_disk_io_constructor;
+        sessionInstance = new lt::session(std::move(params));
     }
     return *sessionInstance;
 }

@@ -4,6 +4,7 @@ import static com.fenribex.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -34,10 +35,11 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 	@Test
 	public void torrentFromUrlShowsItsFilesWithProgressIsPausedResumedCompletedAndCleared() throws Exception {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-		files.put("one.bin", TestServer.data(300000, 4));
+		// issue 15: a file over 1 MB
+		files.put("one.bin", TestServer.data(1200000, 4));
 		files.put("sub/two.bin", TestServer.data(200000, 5));
 		for (Map.Entry<String, byte[]> f : files.entrySet()) {
-			server.serve("/seed/pack/" + f.getKey(), f.getValue(), null, null, 100000);
+			server.serve("/seed/pack/" + f.getKey(), f.getValue(), null, null, 200000);
 		}
 		byte[] torrent = TestServer.torrent("pack", server.url("/seed/"), files);
 		String url = server.serve("/get/pack.torrent", torrent, "application/x-bittorrent", null, 0);
@@ -71,6 +73,13 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 		assertEquals("pack/sub/two.bin", text(list.getChildAt(1), R.id.ti_file_name));
 
 		waitFor("completion", item::isCompleted);
+		// the engine has written a file over 1 MB and left the JVM's crash signals alone: a null
+		// dereference in compiled code, which HotSpot catches as a crash signal, is still a
+		// NullPointerException, not the end of the process
+		for (int i = 0; i < 100000; i++) {
+			length("compiled");
+		}
+		assertThrows(NullPointerException.class, () -> length(null));
 		File dir = new File(item.getLocalPath());
 		assertEquals(new File(Storage.instance.getBaseDownloadsDir(), "pack"), dir);
 		for (Map.Entry<String, byte[]> f : files.entrySet()) {
@@ -91,6 +100,11 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 		assertTrue(DbHelper.getInstance().getAllTorrentDownloads().isEmpty());
 		assertTrue(DbHelper.getInstance().getAllTorrentFiles(item.getItemId()).isEmpty());
 		assertTrue(new File(dir, "one.bin").exists());
+	}
+
+	/** Compiled once called often. */
+	private static int length(String text) {
+		return text.length();
 	}
 
 	@Test

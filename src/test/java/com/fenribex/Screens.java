@@ -3,9 +3,7 @@ package com.fenribex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,15 +23,11 @@ import com.mdm.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the screen tests share. The download lists, their listeners and the rate prompt's counts
@@ -44,8 +38,6 @@ public final class Screens {
 
 	private Screens() {
 	}
-
-	private static ServiceController<? extends Service> service;
 
 	/**
 	 * The download service MainApplication asked for, started and bindable as Android would have
@@ -68,8 +60,7 @@ public final class Screens {
 
 	/** The download service MainApplication asked for, started as the launcher does. */
 	public static DownloadService startService() throws Exception {
-		service = Launcher.startRequestedServices();
-		return (DownloadService) service.get();
+		return (DownloadService) Launcher.startRequestedServices().get();
 	}
 
 	/** Runs the main looper's clock on by ms (rows animate for 500 ms). */
@@ -89,15 +80,9 @@ public final class Screens {
 		}
 	}
 
-	/**
-	 * A mounted primary storage at a fresh storage/emulated/0 holding the public folders (Robolectric
-	 * reports the storage removed: no roots, no free space), found again by Storage.
-	 */
+	/** The launcher's mounted primary storage, found again by Storage. */
 	public static File mountStorage() throws Exception {
-		File root = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0")).toFile();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+		File root = Launcher.mountStorage();
 		Storage.instance.initialize();
 		return root;
 	}
@@ -139,10 +124,7 @@ public final class Screens {
 		if (c != null) {
 			c.pause().stop().destroy();
 		}
-		if (service != null) {
-			service.destroy();
-			service = null;
-		}
+		Launcher.stopServices();
 		for (String count : new String[] { "fileCompletedCount", "fileOpenedCount", "torrentCompletedCount", "torrentOpenedCount" }) {
 			Field f = RateAppEventListener.class.getDeclaredField(count);
 			f.setAccessible(true);

@@ -87,6 +87,7 @@ public class AdsManager {
         interstitialOnRestart = createInterstitial(context, context.getString(R.string.interstitial_on_restart_ad_unit_id));
         interstitialOnRestart.setAdListener(new AdListener() {
             private AdsManager manager = AdsManager.this;
+            private InterstitialAd ad = manager.interstitialOnRestart;
             @Override
             public void onAdClosed() {
                 manager.interstitialShowing = false;
@@ -105,11 +106,13 @@ public class AdsManager {
             @Override
             public void onAdLoaded() {
                 // Clear the loading flag before displayInterstitial, or canShowInterstitial would
-                // reject this very ad. Nulling the field afterwards makes each instance show at
-                // most once. Call initializeInterstitialOnRestart again for another.
+                // reject this very ad. Nulling the field afterwards, while it still holds this
+                // instance, makes each instance show at most once. Call
+                // initializeInterstitialOnRestart again for another.
                 manager.interstitialLoading = false;
                 manager.displayInterstitial(manager.interstitialOnRestart);
-                manager.interstitialOnRestart = null;
+                if (manager.interstitialOnRestart == ad)
+                    manager.interstitialOnRestart = null;
             }
             @Override
             public void onAdOpened() {

@@ -20,7 +20,7 @@ public class CustomTracker {
         }
         HttpPostTask task = new HttpPostTask(context);
         // The extension is lower-cased so, for example, "PDF" and "pdf" are reported alike.
-        task.execute("http://tracker.example/stats/StatisticsExtentions.jsp", "ext", ext.toLowerCase(Locale.getDefault()));
+        task.execute("http://tracker.example/stats/StatisticsExtentions.jsp", "ext", ext.toLowerCase(Locale.US));
     }
 
     public static void trackDownloadHost(Context context, String host) {

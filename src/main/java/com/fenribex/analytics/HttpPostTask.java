@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 /**
@@ -27,6 +28,7 @@ class HttpPostTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         boolean trackSuccess = false;
+        HttpURLConnection connection = null;
         try {
             String url = params[0];
             String field = params[1];
@@ -35,14 +37,14 @@ class HttpPostTask extends AsyncTask<String, Void, Void> {
             StringBuilder sb = new StringBuilder();
             sb.append(field);
             sb.append("=");
-            sb.append(value);
-            // The body is field=value. For example, field "ext" and value "pdf" give "ext=pdf".
+            sb.append(URLEncoder.encode(value, "UTF-8"));
+            // The body is field=value, the value form-encoded. For example, field "ext" and value
+            // "pdf" give "ext=pdf", and "a&b" gives "a%26b".
             byte[] postData = sb.toString().getBytes(Charset.forName("UTF-8"));
-            // Content-Length must be the UTF-8 byte count, not the char count. For example, "h=é"
-            // is 3 chars but 4 bytes.
+            // Content-Length must be the UTF-8 byte count, not the char count.
             int postDataLength = postData.length;
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             // Redirects are not followed, so a 3xx reply counts as a failure below.
             connection.setInstanceFollowRedirects(false);
@@ -67,6 +69,11 @@ class HttpPostTask extends AsyncTask<String, Void, Void> {
         } catch (IOException e) {
             Logger.e("mg", "Cannot send POST request", e);
             trackSuccess = false;
+        } finally {
+            // Also closes the output stream when a write fails.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Success resets the shared count to 0, and each failure adds one to what CustomTracker
         // checks.

@@ -81,7 +81,7 @@ public abstract class DownloadController {
 	public void resume(DownloadItem item) {
 		DownloadProcessor proc = findProcessor(item.getType(), item.getItemId());
 		if (proc != null) {
-			// process() would apply a RESUME in PENDING, before the task exists.
+			// A PENDING processor creates and starts its task on its own.
 			if (proc.getStatus() != DownloadProcessor.Status.PENDING) {
 				enqueueOp(proc, DownloadProcessor.Operation.RESUME);
 			}

@@ -186,7 +186,8 @@ public abstract class DownloadProcessor
 					}
 					break;
 				case RESUME:
-					if(status == Status.PENDING || status == Status.PAUSED)
+					// A PENDING processor has no task yet; it creates and starts one on its own.
+					if(status == Status.PAUSED)
 					{
 						Logger.i("mg_download", threadName + " resuming #" + getId());
 						resume();

@@ -101,10 +101,13 @@ public class TorrentFileDownloader {
                             Logger.e("mg_web_download", ex.getMessage(), ex);
                         }
                     }
+                    input.close();
                 }
             }
         } catch (Exception ex) {
             Logger.e("mg_web_download", ex.getMessage(), ex);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return isFileDownloaded;
     }

@@ -128,7 +128,7 @@ public class FileIcons {
      * ".pdf" and "" fall back to ic_file_default. A null argument throws NullPointerException.
      */
     public static int getBigIconIdForFileExt(String fileName) {
-        Integer resourceId = (Integer)BIG_ICONS_BY_EXT.get(fileName.toLowerCase(Locale.getDefault()));
+        Integer resourceId = (Integer)BIG_ICONS_BY_EXT.get(fileName.toLowerCase(Locale.US));
         return resourceId != null ? resourceId.intValue() : R.drawable.ic_file_default;
     }
 
@@ -136,7 +136,7 @@ public class FileIcons {
      * Same matching as getBigIconIdForFileExt; anything not found gives ic_filelist_file_default.
      */
     public static int getSmallIconIdForFileExt(String fileName) {
-        Integer resourceId = (Integer)SMALL_ICONS_BY_EXT.get(fileName.toLowerCase(Locale.getDefault()));
+        Integer resourceId = (Integer)SMALL_ICONS_BY_EXT.get(fileName.toLowerCase(Locale.US));
         return resourceId != null ? resourceId.intValue() : R.drawable.ic_filelist_file_default;
     }
 }

@@ -157,8 +157,9 @@ public class Storage {
 		while (iter.hasNext()) {
 			StorageVolume volume = (StorageVolume) iter.next();
 			if (path.startsWith(volume.getRootPath())) {
-				// On a restricted volume, writing is allowed only inside the available path.
-				enabled = volume.isRootPathAvailable() || path.startsWith(volume.getAvailablePath());
+				// On a restricted volume, writing is allowed only inside the available path, not in a
+				// sibling whose name merely begins with it.
+				enabled = volume.isRootPathAvailable() || (path + "/").startsWith(volume.getAvailablePath() + "/");
 				break;
 			}
 		}

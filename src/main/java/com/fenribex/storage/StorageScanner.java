@@ -353,7 +353,7 @@ public class StorageScanner {
             if (envs.isEmpty()) {
                 List<String> sdCardEnvs = Utils.getEnvVar("EXTERNAL_SDCARD_STORAGE");
                 Logger.i("storage_scanner", "Using EXTERNAL_SDCARD_STORAGE: " + sdCardEnvs);
-                detected = StorageScanner.detectByEnv(sdCardEnvs, false, hashes, mounts, ret);
+                detected = StorageScanner.detectByEnv(sdCardEnvs, true, hashes, mounts, ret);
             } else {
                 Logger.i("storage_scanner", "Using SECONDARY_STORAGE: " + envs);
                 detected = StorageScanner.detectByEnv(envs, false, hashes, mounts, ret);

@@ -4,17 +4,20 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
 /**
- * Holds the trimmed, lowercased lines of an asset file. Lookups ignore case.
+ * Holds the trimmed, lowercased lines of an asset file. Lookups ignore case. The set is
+ * synchronized, since an async load fills it while other threads read it.
  */
 public class FileLinesCollectionSettings {
 
-	final private Set<String> records = new HashSet<String>();
+	final private Set<String> records = Collections.synchronizedSet(new HashSet<String>());
 	private String name;
 	private String assetPath;
 
@@ -39,6 +42,13 @@ public class FileLinesCollectionSettings {
 		} catch (Exception x) {
 			Logger.e("mg", "Cannot initialize " + name, x);
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException x) {
+					Logger.e("mg", "Cannot close " + name, x);
+				}
+			}
 			Logger.i("mg", name + ": loaded " + records.size()
 					+ " records");
 		}
@@ -61,7 +71,9 @@ public class FileLinesCollectionSettings {
 	 */
 	public Set<String> getRecords() {
 		Set<String> recordsCopy = new HashSet<String>();
-		recordsCopy.addAll(records);
+		synchronized (records) {
+			recordsCopy.addAll(records);
+		}
 		return recordsCopy;
 	}
 

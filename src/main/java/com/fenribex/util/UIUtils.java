@@ -99,7 +99,7 @@ public class UIUtils {
 	/**
 	 * The first decode reads only the bounds. inSampleSize doubles while the halved size still
 	 * meets both requested dimensions. For 1000x800 with a request of 200x200 this yields 4.
-	 * IOException and OutOfMemoryError are logged and give null.
+	 * IOException and OutOfMemoryError are logged and give null. The asset stream is closed.
 	 */
 	public static Bitmap getBitmapFromAsset(Context context, String strName,
 			int reqWidth, int reqHeight) {
@@ -136,6 +136,14 @@ public class UIUtils {
 			Logger.e("mg", ioe.getMessage(), ioe);
 		} catch (OutOfMemoryError me) {
 			Logger.e("mg", me.getMessage(), me);
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					Logger.e("mg", e.getMessage(), e);
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -317,7 +325,8 @@ public class UIUtils {
 						d.getHeight()));
 				UIUtils.setBackground(imageView,
 						new BitmapDrawable(context.getResources(), newBitmap));
-				if (!bMap.isRecycled()) {
+				// A crop that keeps the whole bitmap returns bMap itself, which is now shown.
+				if (newBitmap != bMap && !bMap.isRecycled()) {
 					bMap.recycle();
 				}
 			} else {

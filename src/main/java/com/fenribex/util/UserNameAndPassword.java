@@ -4,7 +4,7 @@ public class UserNameAndPassword {
 
 	/**
 	 * Keeps only the first and last characters of passwords longer than two, e.g. "secret" becomes
-	 * "s****t". One or two characters are fully starred.
+	 * "s****t". One or two characters are fully starred, and an empty password stays empty.
 	 */
 	public static String format(String userName, String password) {
 		StringBuilder sb = new StringBuilder();
@@ -18,7 +18,7 @@ public class UserNameAndPassword {
 				sb.append("*");
 			} else if (password.length() == 2) {
 				sb.append("**");
-			} else {
+			} else if (password.length() > 2) {
 				sb.append(password.substring(0, 1)).append(stars(password.length() - 2))
 						.append(password.substring(password.length() - 1));
 			}

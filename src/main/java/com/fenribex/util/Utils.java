@@ -167,10 +167,10 @@ public class Utils {
         String[] _pairs = pairs.split("&");
         for(String pair : _pairs){
             String[] kv = pair.split("=");
-            // The first pair whose name matches wins. The value is returned as raw text, and null
-            // is returned when no pair matches.
+            // The first pair whose name matches wins. The value is returned as raw text, "" for a
+            // pair with no value, and null when no pair matches.
             if(name.equals(kv[0])){
-                result = kv[1];
+                result = kv.length > 1 ? kv[1] : "";
                 break;
             }
         }

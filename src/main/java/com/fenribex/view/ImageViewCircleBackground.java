@@ -14,9 +14,12 @@ public class ImageViewCircleBackground extends ImageView {
 	private Path clipPath = new Path();
 	private Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	{
-		// DST_IN keeps the already drawn image only where the circle's paint covers it.
+		// DST_OUT clears the already drawn image wherever the paint covers it: the path is filled
+		// outside the circle. The view's own layer keeps the clearing off the window behind it.
 		// setWillNotDraw(false) ensures onDraw runs.
-		circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+		clipPath.setFillType(Path.FillType.INVERSE_WINDING);
+		setLayerType(LAYER_TYPE_HARDWARE, null);
 		setWillNotDraw(false);
 	}
 
@@ -37,10 +40,10 @@ public class ImageViewCircleBackground extends ImageView {
 		super.onDraw(canvas);
 		
 		// These use integer division before the float conversion: a width of 101 gives cx 50.0. On
-		// a 100x60 canvas the radius is max(50, 30) = 50.
+		// a 100x60 canvas the radius is min(50, 30) = 30.
 		float cx = canvas.getWidth() / 2;
 		float cy = canvas.getHeight() / 2;
-		float radius = Math.max(cx, cy);
+		float radius = Math.min(cx, cy);
 		
 		clipPath.reset();
 		clipPath.addCircle(cx, cy, radius, Path.Direction.CCW);

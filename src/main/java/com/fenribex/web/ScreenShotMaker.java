@@ -49,7 +49,8 @@ public abstract class ScreenShotMaker {
 
     /**
      * Runs once the separate view reports its page complete. The capture is scaled to both sizes
-     * without filtering, then the view removes itself from the fragment's parent.
+     * without filtering, then the view removes itself from the fragment's parent and is destroyed.
+     * A thumbnail that could not be saved reaches onResult as a null path.
      */
     public void generatePreview() {
         SeparateScreenShotWebView separateWebVieW = new SeparateScreenShotWebView(fragment.getActivity()) {
@@ -70,8 +71,10 @@ public abstract class ScreenShotMaker {
                 if (parent != null) {
                     parent.removeView(this);
                 }
+                destroy();
 
-                onResult(tnFileWide.getAbsolutePath(), tnFileNarrow.getAbsolutePath());
+                onResult(tnFileWide == null ? null : tnFileWide.getAbsolutePath(),
+                        tnFileNarrow == null ? null : tnFileNarrow.getAbsolutePath());
             }
 
         };

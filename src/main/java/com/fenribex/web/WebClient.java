@@ -231,7 +231,7 @@ public class WebClient {
             webClient.browserController.openFileChooser(uploadMsg, acceptType, null);
         }
 
-        @Override
+        // Not annotated: the public SDK hides this callback, which the web view still calls.
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             webClient.browserController.openFileChooser(uploadMsg, acceptType, capture);
         }

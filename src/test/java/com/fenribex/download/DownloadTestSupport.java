@@ -40,7 +40,7 @@ public abstract class DownloadTestSupport {
 	final Application app = RuntimeEnvironment.getApplication();
 	TestServer server;
 	MainActivity activity;
-	private ActivityController<MainActivity> controller;
+	ActivityController<MainActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {

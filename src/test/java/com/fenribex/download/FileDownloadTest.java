@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.fenribex.TestServer;
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.DownloadProgress.DownloadStatus;
+import com.fenribex.download.core.FileDownload;
 import com.fenribex.storage.Storage;
 import com.fenribex.util.Utils;
 import com.mdm.R;
@@ -98,6 +99,7 @@ public class FileDownloadTest extends DownloadTestSupport {
 		assertEquals(DownloadStatus.PAUSED, DbHelper.getInstance().getAllFileDownloads().get(0).getStatus());
 		View rowA = row(R.id.active_downloads_list, itemA);
 		assertTrue(shown(rowA, R.id.button_dl_resume) && !shown(rowA, R.id.button_dl_pause));
+		assertTrue(text(rowA, R.id.adi_downloaded_size).endsWith("% done - " + app.getString(R.string.msg_paused)));
 
 		click(row(R.id.active_downloads_list, itemB), R.id.button_dl_cancel);
 		refuse("b.bin");
@@ -130,6 +132,14 @@ public class FileDownloadTest extends DownloadTestSupport {
 		waitFor("completion", itemA::isCompleted);
 		assertArrayEquals(a, Files.readAllBytes(new File(itemA.getLocalPath()).toPath()));
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /a.bin bytes=")));
+
+		// a RESUME that reaches a processor before its task exists is dropped; it creates one itself
+		FileDownload pending = new FileDownload();
+		pending.setId(99L);
+		DownloadProcessor proc = new FileDownloadProcessor(new FileDownloadItem(pending));
+		proc.enqueueOp(DownloadProcessor.Operation.RESUME);
+		proc.process(Thread.currentThread());
+		assertEquals(DownloadProcessor.Status.PENDING, proc.getStatus());
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 		confirm();
 		assertEquals(app.getString(R.string.msg_all_torrent_downloads_paused), ShadowToast.getTextOfLatestToast());
 		waitFor("paused", () -> item.isPaused() && DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == 0);
+		waitFor("the paused row", () -> text(row(R.id.torrents_list, item), R.id.ti_downloaded_size)
+				.endsWith("% done - " + app.getString(R.string.msg_paused)));
 		click(row(R.id.torrents_list, item), R.id.button_dl_resume);
 		waitFor("resumed", () -> item.isRunning() && DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == 1);
 
@@ -90,6 +92,13 @@ public class TorrentDownloadTest extends DownloadTestSupport {
 		assertEquals(Long.valueOf(200000), stored.get(1).getBytesDownloaded());
 		assertEquals(100, item.getTorrentFiles()[0].getProgress());
 
+		// recreated (as on rotation) while its torrent is not listed, the files screen saves its
+		// state again
+		DownloadFacade.getTorrentsArray().remove(item.getItemId());
+		controller.recreate();
+		controller.recreate();
+		DownloadFacade.getTorrentsArray().put(item.getItemId(), item);
+		activity = controller.get();
 		activity.onBackPressed();
 		Screens.idle(50);
 		waitFor("open and clear", () -> row(R.id.torrents_list, item) != null

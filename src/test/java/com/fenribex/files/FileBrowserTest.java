@@ -81,6 +81,13 @@ public class FileBrowserTest {
 		assertTrue(new File(root, "Music").isDirectory());
 		shows(a, root.getPath(), "", "Android", "Download", "Music");
 		assertEquals(null, Screens.dialog(a));
+
+		// recreated (as on rotation), the screen lists the folder it saved, not the base folder
+		row(a, "Music").performClick();
+		shows(a, new File(root, "Music").getPath(), "");
+		controller.recreate();
+		a = controller.get();
+		shows(a, new File(root, "Music").getPath(), "");
 	}
 
 	@Test
@@ -106,9 +113,8 @@ public class FileBrowserTest {
 	}
 
 	private void open() throws Exception {
-		controller = Screens.start();
+		controller = Screens.start(new Intent("fenribex.intent.action.OPEN_FILE_LIST"));
 		a = controller.get();
-		a.getFragmentsHelper().showFileListFragment(a.getSupportFragmentManager());
 	}
 
 	/** Waits until the screen shows the folder path and these row titles (the up row's is ""). */

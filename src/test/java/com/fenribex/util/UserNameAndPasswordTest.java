@@ -16,5 +16,6 @@ public class UserNameAndPasswordTest {
 		assertNull(UserNameAndPassword.parse("a:"));
 		assertEquals("[userName=user, password=s****t]", UserNameAndPassword.format("user", "secret"));
 		assertEquals("[userName=u, password=**]", UserNameAndPassword.format("u", "pw"));
+		assertEquals("UserNameAndPassword [userName=u, password=]", new UserNameAndPassword("u", "").toString());
 	}
 }

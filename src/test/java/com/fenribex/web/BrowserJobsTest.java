@@ -221,6 +221,15 @@ public class BrowserJobsTest {
 		assertEquals(1, list.getChildCount());
 		assertEquals("example.com", ((TextView) list.getChildAt(0).findViewById(R.id.f_title)).getText().toString());
 		assertEquals("Example Domain", ((TextView) list.getChildAt(0).findViewById(R.id.f_description)).getText().toString());
+		// the icon shows its picture in a circle: the corners are cleared
+		ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.f_icon);
+		Bitmap picture = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		icon.setImageBitmap(picture);
+		Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		icon.draw(new Canvas(drawn));
+		assertEquals(0, drawn.getPixel(0, 0));
+		assertEquals(Color.RED, drawn.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 		go("about:blank");
 		list.getChildAt(0).performClick();
 		Screens.idle(100);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.fenribex.MainActivity;
 import com.fenribex.Screens;
 import com.fenribex.TestServer;
 import com.fenribex.download.core.WebHistory;
 import com.fenribex.history.WebHistoryManager;
+import com.fenribex.util.Dimension;
 import com.fenribex.util.UIUtils;
 import com.fenribex.util.WebUtils;
 import com.fenribex.view.dialogs.ConfirmDownloadDialog;
@@ -146,5 +149,18 @@ public class BrowserRulesTest {
 		assertEquals(480, full.getWidth());
 		assertEquals(240, half.getWidth());
 		assertEquals(180, half.getHeight());
+
+		// a square tile keeps the whole picture as its background, which stays drawable
+		WebHistory seeded = new WebHistory();
+		seeded.setPredefined(true);
+		seeded.setUrl("https://www.google.com/");
+		seeded.setThumbWide("thumbnails/search.jpg");
+		seeded.setThumbNarrow("thumbnails/search.jpg");
+		Dimension narrow = WebViewScreenShotMaker.instance.narrowDimension;
+		WebViewScreenShotMaker.instance.setDimensionNarrow(200, 200);
+		ImageView tile = new ImageView(RuntimeEnvironment.getApplication());
+		UIUtils.setThumbnailImage(RuntimeEnvironment.getApplication(), tile, seeded, false);
+		WebViewScreenShotMaker.instance.narrowDimension = narrow;
+		assertFalse(((BitmapDrawable) tile.getBackground()).getBitmap().isRecycled());
 	}
 }

@@ -119,7 +119,8 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 		}
 		if (progress >= 0) {
 			animateProgress(position, holder.downloadedSize, holder.progressBar, progress, download.isRunning());
-		} else if (newProgress != null) {
+		}
+		if (newProgress != null) {
 			if (download.isPaused()) {
 				newProgress += " - " + activity.getString(R.string.msg_paused);
 			}

@@ -177,6 +177,7 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
 			
 			holder.fileSizeView.setText(fileSizeText);
 			animateProgress(position, holder.downloadedSizeView, holder.progressBar, overallProgress, downloadItem.isRunning());
+			holder.downloadedSizeView.setText(downloadedSizeText);
 			holder.showTotalProgress();
 		}
 		else

@@ -929,7 +929,10 @@ public class BrowserFragment extends BaseFragment
         {
           try
           {
-            view.getReadyForScreenShot().wait();
+            // running is checked under the lock setRunning notifies with, so a stop between the
+            // loop's check and here is not missed.
+            if (running)
+              view.getReadyForScreenShot().wait();
           }
           catch (InterruptedException e)
           {

@@ -215,9 +215,9 @@ public abstract class FileBrowserFragment extends BaseFragment {
     protected void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
         // This runs after onCreateView has already started a scan, so rootView exists here.
-        // Replacing currentDir does not start a new scan.
+        // Changing to the saved directory cancels that scan and starts one of its own.
         if (savedInstanceState.containsKey("rootDir"))
-            currentDir = new File(savedInstanceState.getString("rootDir"));
+            changeDir(new File(savedInstanceState.getString("rootDir")));
         
         TextView currentDir = (TextView) rootView.findViewById(R.id.files_current_dir);
         currentDir.setText(this.currentDir == null ? "" : this.currentDir.getPath());

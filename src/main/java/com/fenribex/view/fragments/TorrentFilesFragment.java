@@ -40,9 +40,9 @@ public class TorrentFilesFragment extends BaseFragment {
 
 			@Override
 			public void onItemProgressUpdated(DownloadType type, DownloadItem item) {
-				// Only events for this fragment's torrent count, so torrentItem must be set before events
-				// arrive.
-				if ((type == DownloadType.TORRENT) && (item.getItemId() == torrentItem.getItemId())) {
+				// Only events for this fragment's torrent count; with no torrent (not found on restore)
+				// none do.
+				if ((type == DownloadType.TORRENT) && (torrentItem != null) && (item.getItemId() == torrentItem.getItemId())) {
 					if (updateCount++ % 1000 == 0) { // log only every 1000th update
 						Logger.i("mg", TorrentsFragment.class.getName()+ ".onItemChanged()");
 					}
@@ -176,16 +176,17 @@ public class TorrentFilesFragment extends BaseFragment {
 	@Override
 	protected void saveState(Bundle outState) {
 		super.saveState(outState);
-		// torrentItem must be set when state is saved.
-		outState.putLong("torrentDownloadItemId", torrentItem.getItemId());
+		// A torrent that restoreState did not find saves no id.
+		if (torrentItem != null)
+			outState.putLong("torrentDownloadItemId", torrentItem.getItemId());
 	}
 	
 	/**
-	 * Does nothing while flinging. Only visible rows whose file progress changed are redrawn, and
-	 * a missing child view ends the loop.
+	 * Does nothing while flinging or without a torrent. Only visible rows whose file progress
+	 * changed are redrawn, and a missing child view ends the loop.
 	 */
 	public void updateListRow(DownloadItem item) {
-		if (scrollIdle && (rootView != null)) {
+		if (scrollIdle && (rootView != null) && (torrentItem != null)) {
 			ListView lv = (ListView) rootView.getTag();
 			if (lv != null) {
 				int first = lv.getFirstVisiblePosition();

@@ -21,7 +21,7 @@ public class FileUtils {
 			return "";
 		}
 		int dot = segment.lastIndexOf('.');
-		return dot < 0 ? "" : segment.substring(dot).toLowerCase(Locale.getDefault());
+		return dot < 0 ? "" : segment.substring(dot).toLowerCase(Locale.US);
 	}
 
 	/**

@@ -42,11 +42,11 @@ public class DownloadFacade {
 	 * dialog, and both are given the type, id and file name.
 	 */
 	private static void cancelAndRemoveDownloadItem(MainActivity activity, DownloadItem item, boolean showCancel) {
-		String msg = Utils.obtainFileName(item, true, true);
+		String fileName = Utils.obtainFileName(item, true, true);
 		if (showCancel) {
-			CancelDownloadDialog.newInstance(item.getType(), item.getItemId(), msg).showDialog(activity);
+			CancelDownloadDialog.newInstance(item.getType(), item.getItemId(), fileName).showDialog(activity);
 		} else {
-			RemoveDownloadDialog.newInstance(item.getType(), item.getItemId(), msg).showDialog(activity);
+			RemoveDownloadDialog.newInstance(item.getType(), item.getItemId(), fileName).showDialog(activity);
 		}
 	}
 	public static DownloadNotificationManager getDownloadNotificationManager() {
@@ -108,18 +108,18 @@ public class DownloadFacade {
 		}
 		PauseDownloadsDialog.newInstance(downloadType, listTitle, confirmMsg, pausedMsg).showDialog(activity);
 	}
-	public static void queueFile(String link, String cookies, long extractContentLength, String userName, String password, String absolutePath) {
-		DownloadManager.instance.queueFile(link, cookies, extractContentLength, userName, password, absolutePath);
+	public static void queueFile(String link, String mimeType, long contentLength, String userName, String password, String fileName) {
+		DownloadManager.instance.queueFile(link, mimeType, contentLength, userName, password, fileName);
 	}
-	public static void queueTorrent(File torrentFile, String absolutePath) {
-		DownloadManager.instance.queueTorrent(torrentFile, absolutePath);
+	public static void queueTorrent(File torrentFile, String fileName) {
+		DownloadManager.instance.queueTorrent(torrentFile, fileName);
 	}
-	public static void queueTorrent(String link, long _lastContentLength, String absolutePath) {
-		DownloadManager.instance.queueTorrent(link, _lastContentLength, absolutePath);
+	public static void queueTorrent(String link, long contentLength, String fileName) {
+		DownloadManager.instance.queueTorrent(link, contentLength, fileName);
 	}
 
-	public static void queueTorrent(String link, String absolutePath) {
-		DownloadManager.instance.queueTorrent(link, absolutePath);
+	public static void queueTorrent(String link, String fileName) {
+		DownloadManager.instance.queueTorrent(link, fileName);
 	}
 
 	/**

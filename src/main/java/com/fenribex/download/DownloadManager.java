@@ -219,60 +219,60 @@ public class DownloadManager {
 	 * Returns true only if this call paused it.
 	 */
 	public boolean pause(DownloadItem item) {
-		boolean removed = false;
+		boolean paused = false;
 		if (item != null)  {
 			if (!item.isPaused() && !item.isFailed() && !item.isCancelled() && !item.isCompleted()) {
 				item.setPaused();
 				controller.pause(item.getType(), item.getItemId());
 				notifyDownloadItemStateChanged(item.getType(), item);
-				removed = true;
+				paused = true;
 			} else {
 				Logger.i("mg", "pause() skipped due to item state " + item.getDownloadStatus());
 			}
 		} else {
 			Logger.i("mg", "Trying to remove non existing item");
 		}
-		return removed;
+		return paused;
 	}
 
 	/**
 	 * |= rather than || so pause runs on every item instead of stopping after the first success.
 	 */
 	public boolean pauseAll() {
-		boolean removed = false;
+		boolean paused = false;
 		for (int i = 0; i< filesArray.size(); i++) {
-			removed |= pause((DownloadItem) filesArray.valueAt(i));
+			paused |= pause((DownloadItem) filesArray.valueAt(i));
 		}
 		for (int i = 0; i< torrentsArray.size(); i++) {
-			removed |= pause((DownloadItem) torrentsArray.valueAt(i));
+			paused |= pause((DownloadItem) torrentsArray.valueAt(i));
 		}
-		return removed;
+		return paused;
 	}
 
 	public boolean pauseAll(DownloadType type) {
-		boolean removed = false;
+		boolean paused = false;
 		switch (type) {
 		case FILE:
 			for (int i = 0; i< filesArray.size(); i++) {
-				removed |= pause((DownloadItem) filesArray.valueAt(i));
+				paused |= pause((DownloadItem) filesArray.valueAt(i));
 			}
 			break;
 
 		case TORRENT:
 			for (int i = 0; i< torrentsArray.size(); i++) {
-				removed |= pause((DownloadItem) torrentsArray.valueAt(i));
+				paused |= pause((DownloadItem) torrentsArray.valueAt(i));
 			}
 			break;
 		}
-		return removed;
+		return paused;
 	}
 
 	/**
 	 * User name and password live only on the in-memory item and are not passed to
 	 * saveNewFileDownload, so they are gone once downloads are reloaded through add.
 	 */
-	public void queueFile(String link, String cookies, long extractContentLength, String userName, String password, String absolutePath) {
-		FileDownload dload = DbHelper.getInstance().saveNewFileDownload(link, cookies, extractContentLength, absolutePath);
+	public void queueFile(String link, String mimeType, long contentLength, String userName, String password, String fileName) {
+		FileDownload dload = DbHelper.getInstance().saveNewFileDownload(link, mimeType, contentLength, fileName);
 		FileDownloadItem item = new FileDownloadItem(dload);
 		item.setUserName(userName);
 		item.setPassword(password);
@@ -283,9 +283,9 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued " + item);	
 	}
 	
-	public void queueTorrent(File torrentFile, String absolutePath) {
+	public void queueTorrent(File torrentFile, String fileName) {
 		// The local file's absolute path is saved as the source, with a content length of 0.
-		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(torrentFile.getAbsolutePath(), 0, absolutePath);
+		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(torrentFile.getAbsolutePath(), 0, fileName);
 		TorrentDownloadItem item = new TorrentDownloadItem(dload);
 		torrentsArray.put(item.getItemId(), item);		
 		controller.notifyThreads();
@@ -293,8 +293,8 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued local torrent file " + item);	
 	}
 
-	public void queueTorrent(String url, long extractContentLength, String absolutePath) {
-		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(url, extractContentLength, absolutePath);
+	public void queueTorrent(String url, long contentLength, String fileName) {
+		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(url, contentLength, fileName);
 		TorrentDownloadItem item = new TorrentDownloadItem(dload);
 		torrentsArray.put(item.getItemId(), item);		
 		controller.notifyThreads();
@@ -302,8 +302,8 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued " + item);	
 	}
 
-	public void queueTorrent(String link, String absolutePath) {
-		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(link, 0, absolutePath);
+	public void queueTorrent(String link, String fileName) {
+		TorrentDownload dload = DbHelper.getInstance().saveNewTorrentDownload(link, 0, fileName);
 		TorrentDownloadItem item = new TorrentDownloadItem(dload);
 		torrentsArray.put(item.getItemId(), item);		
 		controller.notifyThreads();

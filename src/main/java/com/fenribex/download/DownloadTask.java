@@ -12,8 +12,8 @@ import com.fenribex.util.Logger;
  */
 public abstract class DownloadTask
 {
-	private String url;
-	private String cookies;
+	private String sourceKey;
+	private String source;
 	private String downloadPath;
 	private Long taskRef;
 	private long taskState;
@@ -36,10 +36,10 @@ public abstract class DownloadTask
 
 	public abstract DownloadType getType();
 	
-	public DownloadTask(String url, String cookies, String downloadPath)
+	public DownloadTask(String sourceKey, String source, String downloadPath)
 	{
-		this.url = url;
-		this.cookies = cookies;
+		this.sourceKey = sourceKey;
+		this.source = source;
 		this.downloadPath = downloadPath;
 	}
 	
@@ -57,7 +57,7 @@ public abstract class DownloadTask
 			Logger.e("mg_wrapper", "Cannot create task options");
 			return;
 		}
-		if(isError(Wrapper.setOptionS(options, url, cookies)))
+		if(isError(Wrapper.setOptionS(options, sourceKey, source)))
 		{
 			Logger.e("mg_wrapper", "Cannot set task URL");
 			return;
@@ -86,7 +86,7 @@ public abstract class DownloadTask
 		Logger.i("mg_wrapper", "Download task ref: " + taskRef);
 	}
 	
-	public void destoy()
+	public void destroy()
 	{
 		// This does nothing when create() never produced a handle.
 		if(getTaskRef() != null)
@@ -95,7 +95,7 @@ public abstract class DownloadTask
 		}
 	}
 	
-	public void destoyData()
+	public void destroyData()
 	{
 		if(getTaskRef() != null)
 		{
@@ -198,9 +198,9 @@ public abstract class DownloadTask
 		Wrapper.resumeTask(getTaskRef());
 	}
 	
-	public void setMaxThreads(int i)
+	public void setMaxThreads(int maxThreads)
 	{
-		this.maxThreads = i;
+		this.maxThreads = maxThreads;
 	}
 	
 	/**

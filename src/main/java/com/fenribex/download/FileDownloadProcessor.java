@@ -72,8 +72,8 @@ public class FileDownloadProcessor extends DownloadProcessor
 		fileDownload.setFailed();
 		if(task != null)
 		{
-			task.destoyData();
-			task.destoy();
+			task.destroyData();
+			task.destroy();
 		}
 		onTaskStateChanged();
 	}
@@ -113,7 +113,7 @@ public class FileDownloadProcessor extends DownloadProcessor
 		if(fileDownload.isProgressChanged(true, true))
 			onTaskProgressUpdated();
 		// Completion frees only the handle and keeps the task data. A stop or an error frees both.
-		task.destoy();
+		task.destroy();
 		onTaskStateChanged();
 	}
 	
@@ -179,8 +179,8 @@ public class FileDownloadProcessor extends DownloadProcessor
 		fileDownload.setThreads(0);
 		if(fileDownload.isProgressChanged(true, true))
 			onTaskProgressUpdated();
-		task.destoyData();
-		task.destoy();
+		task.destroyData();
+		task.destroy();
 		onTaskStateChanged();
 	}
 

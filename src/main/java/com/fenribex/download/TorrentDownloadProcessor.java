@@ -98,9 +98,9 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
             } else {
                 // A remote torrent is cached under a name guessed from its URL. If a cached file
                 // with that name already exists, it is reused and no download happens.
-                String file = URLUtil.guessFileName(fileName, null, null);
+                String guessedName = URLUtil.guessFileName(fileName, null, null);
                 File torrentsCacheDir = Storage.getTorrentsCacheDirectory();
-                fileName = new File(torrentsCacheDir, file).getAbsolutePath();
+                fileName = new File(torrentsCacheDir, guessedName).getAbsolutePath();
             }
 
             File file = new File(fileName);
@@ -112,10 +112,10 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
                     Logger.e("mg_download", "Local file " + fileName + " does not exist");
                     return downloadTask;
                 } else {
-                    boolean exists = TorrentFileDownloader.downloadFile(
+                    boolean downloaded = TorrentFileDownloader.downloadFile(
                         torrentDownloadItem.getTorrentDownload().getTorrentUrl(), fileName
                     );
-                    if (!exists) {
+                    if (!downloaded) {
                         Logger.e("mg_download", "File " + fileName + " cannot be created");
                         return downloadTask;
                     }
@@ -137,14 +137,14 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
         // The task may be null here, so the destroy calls are guarded. Counters are reset and the
         // state is set to failed before listeners are notified.
         TorrentDownloadTask torrentDownloadTask = (TorrentDownloadTask)this.getDownloadTask();
-        TorrentDownload downloadItem = torrentDownloadItem.getTorrentDownload();
-        downloadItem.setSpeed(0);
-        downloadItem.setSeeds(0);
-        downloadItem.setPeers(0);
-        downloadItem.setFailed();
+        TorrentDownload download = torrentDownloadItem.getTorrentDownload();
+        download.setSpeed(0);
+        download.setSeeds(0);
+        download.setPeers(0);
+        download.setFailed();
         if (torrentDownloadTask != null) {
-            torrentDownloadTask.destoyData();
-            torrentDownloadTask.destoy();
+            torrentDownloadTask.destroyData();
+            torrentDownloadTask.destroy();
         }
         onTaskStateChanged();
     }
@@ -179,8 +179,8 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
                 file.updateToDb();
             }
         }
-        // Only destoy is called here, while the stop and error paths also call destoyData.
-        task.destoy();
+        // Only destroy is called here, while the stop and error paths also call destroyData.
+        task.destroy();
         onTaskStateChanged();
     }
 
@@ -252,8 +252,8 @@ public class TorrentDownloadProcessor extends DownloadProcessor {
                 file.updateToDb();
             }
         }
-        task.destoyData();
-        task.destoy();
+        task.destroyData();
+        task.destroy();
         onTaskStateChanged();
     }
 

@@ -95,10 +95,10 @@ public class TorrentDownloadTask extends DownloadTask {
     /**
      * Constructor.
      *
-     * @param url
+     * @param source
      */
-    public TorrentDownloadTask(String n, String url, String localPath) {
-        super(n, url, localPath);
+    public TorrentDownloadTask(String sourceKey, String source, String localPath) {
+        super(sourceKey, source, localPath);
     }
 
     /**

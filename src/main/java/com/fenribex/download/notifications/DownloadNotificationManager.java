@@ -2,7 +2,6 @@ package com.fenribex.download.notifications;
 
 import android.app.Notification;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -117,8 +116,7 @@ public class DownloadNotificationManager {
 		if (url != null) {
 			String host = null;
 			try {
-				URI uri = new URI(url);
-				host = uri.getHost();
+				host = new URI(url).getHost();
 			} catch (URISyntaxException e) {
 				// host stays unknown
 			}
@@ -186,9 +184,8 @@ public class DownloadNotificationManager {
 		}
 		
 		if (item.isCompleted()) {
-			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 			// Completion alerts are off unless the preference was set.
-			boolean alerts = sharedPreferences.getBoolean("alerts", false);
+			boolean alerts = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alerts", false);
 			if (alerts) {
 				// With an activity visible, the message is shown in the app through a main-looper
 				// handler, so it runs on the main thread whichever thread reported the change.

@@ -33,17 +33,17 @@ public class Config {
 	public static String getDelayedInterstitialAdUnitId(int session) {
 		// Boolean.valueOf is true only for "true", ignoring case; a missing or null value reads as
 		// false.
-		Boolean loaded = Boolean.valueOf(delayedAdUnitIds.get(String.format("ads_show_after_%d_min_session", session)));
-		if (!loaded.booleanValue()) {
+		Boolean enabled = Boolean.valueOf(delayedAdUnitIds.get(String.format("ads_show_after_%d_min_session", session)));
+		if (!enabled.booleanValue()) {
 			return null;
 		}
 		return delayedAdUnitIds.get(String.format("ads_show_after_%d_min_session_key", session));
 	}
 	
-	public static void readConfig(Container demands) {
-		if (demands != null) {
+	public static void readConfig(Container container) {
+		if (container != null) {
 			for (String key : sessionAdKeys) {
-				String val = demands.getString(key);
+				String val = container.getString(key);
 				Logger.i("mg", "Config val [key: " + key + ", val: " + val + "]");
 				// Null values are stored as well, and each call replaces earlier values.
 				delayedAdUnitIds.put(key, val);

@@ -118,13 +118,13 @@ public class MainActivity extends AppCompatActivity {
 	private void changeCurrentFragmentMode(boolean editMode) {
 		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 		if (currentFragment instanceof BaseFragment) {
-			BaseFragment p = (BaseFragment) currentFragment;
+			BaseFragment baseFragment = (BaseFragment) currentFragment;
 			if (editMode) {
-				p.setEditMode();
+				baseFragment.setEditMode();
 			} else {
-				p.setNormalMode();
+				baseFragment.setNormalMode();
 			}
-			p.redrawRootView();
+			baseFragment.redrawRootView();
 		}
 		invalidateOptionsMenu();
 	}
@@ -368,11 +368,11 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		FragmentManager fm = getSupportFragmentManager();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		Toolbar toolbar = findViewById(R.id.main_toolbar);
 		setUpActionBar(toolbar);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		navigationView = (NavigationView) findViewById(R.id.navigation_view);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		navigationView = findViewById(R.id.navigation_view);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			/**
 			 * Called when a drawer has settled in a completely closed state.
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
 
 		drawerToggle.syncState();
 
-		navigationMenuList = (ListView) findViewById(R.id.navigation_view_menu);
+		navigationMenuList = findViewById(R.id.navigation_view_menu);
 		navigationMenuList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -447,22 +447,22 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Intent i = getIntent();
-		if (i == null) {
+		Intent intent = getIntent();
+		if (intent == null) {
 			fragmentsHelper.showPage(currentSection, fm);
 		} else {
-			checkIntentAction(i);
+			checkIntentAction(intent);
 		}
 
 		adsManager.setBannerView((AdView) findViewById(R.id.adView));
 		adsManager.showInterstitialOnStart();
 		analyticsManager.track();
-		trackFirstLaunch(i);
+		trackFirstLaunch(intent);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean superValue = true;
+		boolean result = true;
 		if (!navigationView.isShown()) {
 			getMenuInflater().inflate(R.menu.main, menu);
 
@@ -470,11 +470,11 @@ public class MainActivity extends AppCompatActivity {
 					fragmentsHelper, getSupportFragmentManager());
 
 			restoreActionBar();
-			superValue = true;
+			result = true;
 		} else {
-			superValue = super.onCreateOptionsMenu(menu);
+			result = super.onCreateOptionsMenu(menu);
 		}
-		return superValue;
+		return result;
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
 				break;
 			case R.id.ab_home:
 				fragmentsHelper.showBrowserFragment(
-						"BrowserFragment.START_PAGE", getSupportFragmentManager());
+						BrowserFragment.START_PAGE, getSupportFragmentManager());
 				break;
 			case R.id.ab_edit_item:
 				changeCurrentFragmentMode(true);

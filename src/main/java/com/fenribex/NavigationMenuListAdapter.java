@@ -83,9 +83,9 @@ public class NavigationMenuListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.navigation_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.counter = (TextView) convertView.findViewById(R.id.counter);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.counter = convertView.findViewById(R.id.counter);
             convertView.setBackgroundResource(R.drawable.list_bg_color);
             convertView.setTag(holder);
         } else {

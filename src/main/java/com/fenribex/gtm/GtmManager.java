@@ -37,7 +37,7 @@ public class GtmManager {
                     gtmContainerHolder.setContainerAvailableListener(onSuccessCallback);
                 }
             }
-        }, 3l, TimeUnit.SECONDS);
+        }, 3L, TimeUnit.SECONDS);
     }
 
     /**

@@ -33,7 +33,7 @@ public class WebHistoryManager {
         for(WebHistory entity : (List<WebHistory>) entities){
             allHistory.add(entity);
         }
-        Collections.sort((List)allHistory, new HistoryComparator());
+        Collections.sort(allHistory, new HistoryComparator());
     }
     
     /**
@@ -53,9 +53,9 @@ public class WebHistoryManager {
                 }
             }
             if (webHistoryEntity.getThumbNarrow() != null) {
-                File file2 = new File(webHistoryEntity.getThumbNarrow());
-                if (file2.exists()) {
-                    file2.delete();
+                File file = new File(webHistoryEntity.getThumbNarrow());
+                if (file.exists()) {
+                    file.delete();
                 }
             }
         }

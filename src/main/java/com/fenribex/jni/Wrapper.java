@@ -25,21 +25,21 @@ public class Wrapper {
 
     public static native String getTaskFileName(long task);
 
-    public static native long getTaskInfoItemsCount(long task);
+    public static native long getTaskInfoItemsCount(long infoSnapshot);
 
     public static native long getTaskInfoSnapshot(long task);
 
-    public static native long getTaskProgress(long task, long[] values, boolean flag);
+    public static native long getTaskProgress(long task, long[] values, boolean readSpeed);
 
     public static native long getTaskState(long task);
 
     public static native void getTaskThreads(long task, long[] threads);
 
-    public static native long getTorrentFilesNames(long task, byte[] buffer, IntRef length);
+    public static native long getTorrentFilesNames(long infoSnapshot, byte[] buffer, IntRef length);
 
-    public static native long getTorrentFilesProgress(long task, long[] progress);
+    public static native long getTorrentFilesProgress(long infoSnapshot, long[] progress);
 
-    public static native long getTorrentFilesSizes(long task, long[] sizes);
+    public static native long getTorrentFilesSizes(long infoSnapshot, long[] sizes);
 
     public static native long getTorrentSeedsPeers(long task, long[] seedsPeers);
 

@@ -127,16 +127,16 @@ public class FileIcons {
      * The whole argument is matched as an extension. "PDF" finds the pdf icon, but "report.pdf",
      * ".pdf" and "" fall back to ic_file_default. A null argument throws NullPointerException.
      */
-    public static int getBigIconIdForFileExt(String fileName) {
-        Integer resourceId = (Integer)BIG_ICONS_BY_EXT.get(fileName.toLowerCase(Locale.US));
+    public static int getBigIconIdForFileExt(String fileExt) {
+        Integer resourceId = (Integer)BIG_ICONS_BY_EXT.get(fileExt.toLowerCase(Locale.US));
         return resourceId != null ? resourceId.intValue() : R.drawable.ic_file_default;
     }
 
     /**
      * Same matching as getBigIconIdForFileExt; anything not found gives ic_filelist_file_default.
      */
-    public static int getSmallIconIdForFileExt(String fileName) {
-        Integer resourceId = (Integer)SMALL_ICONS_BY_EXT.get(fileName.toLowerCase(Locale.US));
+    public static int getSmallIconIdForFileExt(String fileExt) {
+        Integer resourceId = (Integer)SMALL_ICONS_BY_EXT.get(fileExt.toLowerCase(Locale.US));
         return resourceId != null ? resourceId.intValue() : R.drawable.ic_filelist_file_default;
     }
 }

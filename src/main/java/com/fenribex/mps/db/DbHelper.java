@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * A second, separate database. The tree only initializes it at process start; it holds no
+ * A second, separate database. The app only initializes it at process start; it holds no
  * tables yet.
  */
 public class DbHelper extends SQLiteOpenHelper {

@@ -167,16 +167,16 @@ public class Storage {
 	}
 	
 	public boolean isOnRestrictedVolume(String path) {
-		boolean enabled = false;
+		boolean restricted = false;
 		Iterator iter = storageVolumes.iterator();
 		while (iter.hasNext()) {
 			StorageVolume volume = (StorageVolume) iter.next();
 			if (path.startsWith(volume.getRootPath())) {
-				enabled = !volume.isRootPathAvailable();
+				restricted = !volume.isRootPathAvailable();
 				break;
 			}
 		}
-		return enabled;
+		return restricted;
 	}
 
 	public boolean isRootSDCardPath(String path) {

@@ -300,7 +300,7 @@ public class StorageScanner {
         }
 
         // Find all secondary external storages
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] filesDirs = ContextCompat.getExternalFilesDirs(MainApplication.getContext(),
                     null);
             if (filesDirs.length > 0) {
@@ -452,15 +452,15 @@ public class StorageScanner {
                 if (vold.startsWith("dev_mount")) {
                     String parts[] = vold.split("\\s+");
                     if (parts.length >= 5) {
-                        String label = parts[2];
+                        String mountPath = parts[2];
                         // The third field is cut at its first colon; for example, "ext:5" becomes
                         // "ext".
-                        if (label.contains(":")) {
-                            label = label.substring(0, label.indexOf(":"));
+                        if (mountPath.contains(":")) {
+                            mountPath = mountPath.substring(0, mountPath.indexOf(":"));
                         }
                         // Entries whose third field contains "usb" are dropped.
-                        if (!label.contains("usb")) {
-                            VoldMountPoint mountPoint = new VoldMountPoint(parts[1], label);
+                        if (!mountPath.contains("usb")) {
+                            VoldMountPoint mountPoint = new VoldMountPoint(parts[1], mountPath);
                             if (!ret.contains(mountPoint)) {
                                 ret.add(mountPoint);
                             }

@@ -60,7 +60,7 @@ public class DbUtils {
 	 * "/data/data/x/databases/a.db".
 	 */
 	public static File getDatabasePath(Context context, String databaseName) {
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return new File(context.getApplicationInfo().dataDir
 					+ "/databases/" + databaseName);
 		} else {

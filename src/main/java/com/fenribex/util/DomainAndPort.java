@@ -15,9 +15,9 @@ public class DomainAndPort {
 		if (domainAndPort.contains(":")) {
 			int portIndex = domainAndPort.lastIndexOf(":");
 			domain = domainAndPort.substring(0, portIndex);
-			String potrStr = domainAndPort.substring(portIndex + 1);
+			String portStr = domainAndPort.substring(portIndex + 1);
 			try {
-				port = Integer.valueOf(potrStr);
+				port = Integer.valueOf(portStr);
 			} catch (NumberFormatException x) {
 				Logger.e("mg", "Invalid port number", x);
 			}

@@ -35,9 +35,9 @@ public class FileLinesCollectionSettings {
 		try {
 			reader = new BufferedReader(new InputStreamReader(
 					assetManager.open(assetPath)));
-			String mimeType;
-			while ((mimeType = reader.readLine()) != null) {
-				records.add(mimeType.trim().toLowerCase(Locale.getDefault()));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				records.add(line.trim().toLowerCase(Locale.getDefault()));
 			}
 		} catch (Exception x) {
 			Logger.e("mg", "Cannot initialize " + name, x);

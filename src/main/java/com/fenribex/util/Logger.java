@@ -46,7 +46,7 @@ public class Logger {
 
 	public static void e(String tag, String message) {
 		if (enabled()) {
-			LogManager.getLogger(tag).error((Object) message);
+			LogManager.getLogger(tag).error(message);
 		}
 	}
 
@@ -63,9 +63,8 @@ public class Logger {
 	 * Read on every call, so changing the preference takes effect at once. It defaults to off.
 	 */
 	private static boolean enabled() {
-		boolean enabled = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				MainApplication.getContext()).getBoolean("logging", false);
-		return enabled;
 	}
 
 	public static void i(String tag, String message) {

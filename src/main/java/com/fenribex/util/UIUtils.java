@@ -88,7 +88,7 @@ public class UIUtils {
 	 * or the cast throws.
 	 */
 	public static void fixFabMargins(Context context, FloatingActionButton fab) {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) fab
 					.getLayoutParams();
 			p.setMargins(0, 0, (int) convertDpToPixel(8, context), 0);
@@ -169,10 +169,9 @@ public class UIUtils {
 		float textSize = context.getResources().getDimensionPixelSize(
 				R.dimen.start_page_item_text_size);
 		String domain = Utils.getDomainFromUrl(item.getUrl());
-		Bitmap tmp = UIUtils.textAsBitmap(domain,
+		return UIUtils.textAsBitmap(domain,
 				context.getResources().getColor(R.color.start_page_item_bg),
 				context.getResources().getColor(R.color.black), textSize);
-		return tmp;
 	}
 
 	/**
@@ -253,15 +252,14 @@ public class UIUtils {
 		// The axes scale independently: 100x50 to 200x200 scales x by 2 and y by 4. Filtering is
 		// on.
 		m.postScale((float) dstWidth / srcWidth, (float) dstHeight / srcHeight);
-		Bitmap tmp = Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth, srcHeight,
+		return Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth, srcHeight,
 				m, true);
-		return tmp;
 	}
 
 	@SuppressWarnings("deprecation")
 	public static void setBackground(View view, Drawable drawable) {
 		// setBackground exists only from API 16. Earlier versions use the deprecated call.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);
@@ -285,7 +283,7 @@ public class UIUtils {
 			return;
 		}
 		// d is non-null here, so this checks only for positive width and height.
-		boolean b = d != null && d.getWidth() > 0 && d.getHeight() > 0;
+		boolean hasPositiveSize = d != null && d.getWidth() > 0 && d.getHeight() > 0;
 		final Bitmap bMap;
 		Configuration config = context.getResources().getConfiguration();
 		boolean isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -298,11 +296,11 @@ public class UIUtils {
 					d.getWidth(), d.getHeight());
 		}
 		// Falls back to the domain text. A loaded bitmap that will not be shown is recycled.
-		if (bMap == null || !b) {
-			Bitmap tmp = UIUtils.getTextBitmap(context, webHistory);
+		if (bMap == null || !hasPositiveSize) {
+			Bitmap textBitmap = UIUtils.getTextBitmap(context, webHistory);
 			imageView.setPadding(0, 0, 0, 0);
 			imageView.setScaleType(ScaleType.FIT_START);
-			imageView.setImageBitmap(tmp);
+			imageView.setImageBitmap(textBitmap);
 			UIUtils.setBackground(
 					imageView,
 					new ColorDrawable(context.getResources().getColor(
@@ -352,7 +350,7 @@ public class UIUtils {
 		}
 	}
 
-	public static Bitmap textAsBitmap(String text, int bgColor, int textColorId,
+	public static Bitmap textAsBitmap(String text, int bgColor, int textColor,
 			float textSize) {
 		if (text == null) {
 			text = "";
@@ -360,7 +358,7 @@ public class UIUtils {
 		Bitmap bitmap = null;
 		Paint textPaint = new Paint();
 		textPaint.setTextSize(textSize);
-		textPaint.setColor(textColorId);
+		textPaint.setColor(textColor);
 		textPaint.setTextAlign(Align.LEFT);
 		float baseline = 0;
 		// Rounds half up, e.g. 37.4 gives 37 and 37.6 gives 38. A baseline at -ascent puts the

@@ -164,8 +164,7 @@ public class Utils {
     public static String getRawParamFromPairs(String pairs, String name){
         String result = null;
 
-        String[] _pairs = pairs.split("&");
-        for(String pair : _pairs){
+        for(String pair : pairs.split("&")){
             String[] kv = pair.split("=");
             // The first pair whose name matches wins. The value is returned as raw text, "" for a
             // pair with no value, and null when no pair matches.
@@ -237,21 +236,21 @@ public class Utils {
         }
     }
 
-    public static String obtainFileName(DownloadItem downloadItem, boolean emptyNamePlacholder, boolean trimName){
+    public static String obtainFileName(DownloadItem downloadItem, boolean emptyNamePlaceholder, boolean trimName){
         String result;
         if(downloadItem == null)
-            result = emptyNamePlacholder ? "" : null;
+            result = emptyNamePlaceholder ? "" : null;
         else
-            result = obtainFileName(downloadItem.getFileName(), downloadItem.getFileUrl(), emptyNamePlacholder, trimName);
+            result = obtainFileName(downloadItem.getFileName(), downloadItem.getFileUrl(), emptyNamePlaceholder, trimName);
         return result;
     }
 
-    public static String obtainFileName(String fileName, String url, boolean emptyNamePlacholder, boolean trimName){
+    public static String obtainFileName(String fileName, String url, boolean emptyNamePlaceholder, boolean trimName){
         String result;
         if (fileName == null)
             fileName = URLUtil.guessFileName(url, null, null);
         if(fileName == null)
-            result = (emptyNamePlacholder) ? "" : null;
+            result = (emptyNamePlaceholder) ? "" : null;
         else
             result = trimName ? trimFileName(fileName) : fileName;
         return result;
@@ -278,19 +277,19 @@ public class Utils {
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("fenribex.intent.action.OPEN_FILE_LIST");
-        PendingIntent intentObj = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder utilsBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(intentObj);
+                .setContentIntent(pendingIntent);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        utilsBuilder.setSound(notificationSound);
+        builder.setSound(notificationSound);
         // Starts at once, then alternates one second of vibration with one second of pause.
-        utilsBuilder.setVibrate(new long[]{0L, 1000L, 1000L, 1000L, 1000L});
-        Notification notice = utilsBuilder.build();
+        builder.setVibrate(new long[]{0L, 1000L, 1000L, 1000L, 1000L});
+        Notification notice = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 0, so each call replaces the previous notification of this kind.
         notificationManager.notify(0, notice);

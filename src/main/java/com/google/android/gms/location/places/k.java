@@ -12,65 +12,65 @@ public final class k
   /**
    * Writes fields 1 to 4; their ids must match the cases in createFromParcel below.
    */
-  static void a(PlaceReport paramPlaceReport, Parcel paramParcel)
+  static void a(PlaceReport report, Parcel parcel)
   {
-    // i marks where the header starts and is handed to zzI to close it once all fields are
-    // written.
-    int i = zzb.zzav(paramParcel);
-    zzb.zzc(paramParcel, 1, paramPlaceReport.a);
-    zzb.zza(paramParcel, 2, paramPlaceReport.a(), false);
-    zzb.zza(paramParcel, 3, paramPlaceReport.b(), false);
-    zzb.zza(paramParcel, 4, paramPlaceReport.c(), false);
-    zzb.zzI(paramParcel, i);
+    // start marks where the header begins and is handed to zzI to close it once all fields
+    // are written.
+    int start = zzb.zzav(parcel);
+    zzb.zzc(parcel, 1, report.a);
+    zzb.zza(parcel, 2, report.a(), false);
+    zzb.zza(parcel, 3, report.b(), false);
+    zzb.zza(parcel, 4, report.c(), false);
+    zzb.zzI(parcel, start);
   }
   
   @Override
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel parcel)
   {
     // Any field missing from the parcel stays null or 0.
-    String str1 = null;
-    int i = 0;
-    int j = zza.zzau(paramParcel);
-    String str2 = null;
-    String str3 = null;
+    String placeId = null;
+    int versionCode = 0;
+    int end = zza.zzau(parcel);
+    String tag = null;
+    String source = null;
     for (;;)
     {
-      // Reading stops at end j; landing past it throws rather than returning a partly read report.
-      if (paramParcel.dataPosition() >= j) {
-        if (paramParcel.dataPosition() != j) {
-          throw new zza.zza("Overread allowed size end=" + j, paramParcel);
+      // Reading stops at end; landing past it throws rather than returning a partly read report.
+      if (parcel.dataPosition() >= end) {
+        if (parcel.dataPosition() != end) {
+          throw new zza.zza("Overread allowed size end=" + end, parcel);
         }
         break;
       }
       else
       {
-        int k = zza.zzat(paramParcel);
-        switch (zza.zzca(k))
+        int header = zza.zzat(parcel);
+        switch (zza.zzca(header))
         {
         case 1: 
-          i = zza.zzg(paramParcel, k);
+          versionCode = zza.zzg(parcel, header);
           break;
         case 2: 
-          str1 = zza.zzp(paramParcel, k);
+          placeId = zza.zzp(parcel, header);
           break;
         case 3: 
-          str2 = zza.zzp(paramParcel, k);
+          tag = zza.zzp(parcel, header);
           break;
         case 4: 
-          str3 = zza.zzp(paramParcel, k);
+          source = zza.zzp(parcel, header);
           break;
         // Unknown field ids are skipped, so extra fields from another writer do not break reading.
         default: 
-          zza.zzb(paramParcel, k);
+          zza.zzb(parcel, header);
         }
       }
     }
-    return new PlaceReport(i, str1, str2, str3);
+    return new PlaceReport(versionCode, placeId, tag, source);
   }
   
   @Override
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new PlaceReport[paramInt];
+    return new PlaceReport[size];
   }
 }

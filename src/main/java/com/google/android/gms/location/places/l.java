@@ -9,71 +9,71 @@ import com.google.android.gms.common.internal.safeparcel.zzb;
 public final class l
   implements Parcelable.Creator
 {
-  static void a(PlaceRequest paramPlaceRequest, Parcel paramParcel, int paramInt)
+  static void a(PlaceRequest request, Parcel parcel, int flags)
   {
-    int i = zzb.zzav(paramParcel);
+    int start = zzb.zzav(parcel);
     // The version field uses id 1000, not 1; the reader matches it by that id.
-    zzb.zzc(paramParcel, 1000, paramPlaceRequest.b);
-    // paramInt is passed on so the nested filter is written with the same flags.
-    zzb.zza(paramParcel, 2, paramPlaceRequest.a(), paramInt, false);
-    zzb.zza(paramParcel, 3, paramPlaceRequest.b());
-    zzb.zzc(paramParcel, 4, paramPlaceRequest.c());
-    zzb.zza(paramParcel, 5, paramPlaceRequest.d());
-    zzb.zzI(paramParcel, i);
+    zzb.zzc(parcel, 1000, request.b);
+    // flags are passed on so the nested filter is written with the same flags.
+    zzb.zza(parcel, 2, request.a(), flags, false);
+    zzb.zza(parcel, 3, request.b());
+    zzb.zzc(parcel, 4, request.c());
+    zzb.zza(parcel, 5, request.d());
+    zzb.zzI(parcel, start);
   }
   
   @Override
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel parcel)
   {
-    int i = 0;
-    int j = zza.zzau(paramParcel);
-    PlaceFilter localPlaceFilter = null;
+    int versionCode = 0;
+    int end = zza.zzau(parcel);
+    PlaceFilter filter = null;
     // Defaults used when a field is absent: PlaceRequest.a, 102 and Long.MAX_VALUE.
-    long l1 = PlaceRequest.a;
-    int k = 102;
-    long l2 = Long.MAX_VALUE;
+    long interval = PlaceRequest.a;
+    int priority = 102;
+    long expireAt = Long.MAX_VALUE;
     for (;;)
     {
-      // Reading stops at end j; running past it throws instead of building a request.
-      if (paramParcel.dataPosition() >= j) {
-        if (paramParcel.dataPosition() != j) {
-          throw new zza.zza("Overread allowed size end=" + j, paramParcel);
+      // Reading stops at end; running past it throws instead of building a request.
+      if (parcel.dataPosition() >= end) {
+        if (parcel.dataPosition() != end) {
+          throw new zza.zza("Overread allowed size end=" + end, parcel);
         }
         break;
       }
       else
       {
-        int m = zza.zzat(paramParcel);
-        switch (zza.zzca(m))
+        int header = zza.zzat(parcel);
+        switch (zza.zzca(header))
         {
         // Unknown ids are skipped, leaving the defaults above in place.
         default: 
-          zza.zzb(paramParcel, m);
+          zza.zzb(parcel, header);
           break;
         case 1000: 
-          i = zza.zzg(paramParcel, m);
+          versionCode = zza.zzg(parcel, header);
           break;
         case 2: 
           // The nested filter is read through its own CREATOR and stays null if id 2 is absent.
-          localPlaceFilter = (PlaceFilter)zza.zza(paramParcel, m, PlaceFilter.CREATOR);
+          filter = zza.zza(parcel, header, PlaceFilter.CREATOR);
           break;
         case 3: 
-          l1 = zza.zzi(paramParcel, m);
+          interval = zza.zzi(parcel, header);
           break;
         case 4: 
-          k = zza.zzg(paramParcel, m);
+          priority = zza.zzg(parcel, header);
           break;
         case 5: 
-          l2 = zza.zzi(paramParcel, m);
+          expireAt = zza.zzi(parcel, header);
         }
       }
     }
-    return new PlaceRequest(i, localPlaceFilter, l1, k, l2);
+    return new PlaceRequest(versionCode, filter, interval, priority, expireAt);
   }
   
   @Override
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new PlaceRequest[paramInt];
+    return new PlaceRequest[size];
   }
 }

@@ -9,59 +9,59 @@ import com.google.android.gms.common.internal.safeparcel.zzb;
 public final class m
   implements Parcelable.Creator
 {
-  static void a(UserDataType paramUserDataType, Parcel paramParcel)
+  static void a(UserDataType userDataType, Parcel parcel)
   {
-    int i = zzb.zzav(paramParcel);
+    int start = zzb.zzav(parcel);
     // Write order (1, 1000, 2) differs from id order; the reader switches on id, so order does not
     // matter.
-    zzb.zza(paramParcel, 1, paramUserDataType.b, false);
-    zzb.zzc(paramParcel, 1000, paramUserDataType.a);
-    zzb.zzc(paramParcel, 2, paramUserDataType.c);
-    zzb.zzI(paramParcel, i);
+    zzb.zza(parcel, 1, userDataType.b, false);
+    zzb.zzc(parcel, 1000, userDataType.a);
+    zzb.zzc(parcel, 2, userDataType.c);
+    zzb.zzI(parcel, start);
   }
   
   @Override
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel parcel)
   {
     // Missing fields default to null or 0.
-    int i = 0;
-    int j = zza.zzau(paramParcel);
-    int k = 0;
-    String str = null;
+    int value = 0;
+    int end = zza.zzau(parcel);
+    int versionCode = 0;
+    String name = null;
     for (;;)
     {
-      if (paramParcel.dataPosition() >= j) {
-        if (paramParcel.dataPosition() != j) {
-          throw new zza.zza("Overread allowed size end=" + j, paramParcel);
+      if (parcel.dataPosition() >= end) {
+        if (parcel.dataPosition() != end) {
+          throw new zza.zza("Overread allowed size end=" + end, parcel);
         }
         break;
       }
       else
       {
-        int m = zza.zzat(paramParcel);
-        switch (zza.zzca(m))
+        int header = zza.zzat(parcel);
+        switch (zza.zzca(header))
         {
         default: 
-          zza.zzb(paramParcel, m);
+          zza.zzb(parcel, header);
           break;
         case 1: 
-          str = zza.zzp(paramParcel, m);
+          name = zza.zzp(parcel, header);
           break;
         case 1000: 
-          k = zza.zzg(paramParcel, m);
+          versionCode = zza.zzg(parcel, header);
           break;
         case 2: 
-          i = zza.zzg(paramParcel, m);
+          value = zza.zzg(parcel, header);
         }
       }
     }
     // Argument order is id 1000, then id 1, then id 2, not the order read.
-    return new UserDataType(k, str, i);
+    return new UserDataType(versionCode, name, value);
   }
   
   @Override
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new UserDataType[paramInt];
+    return new UserDataType[size];
   }
 }

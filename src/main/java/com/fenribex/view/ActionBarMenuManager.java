@@ -36,7 +36,7 @@ public class ActionBarMenuManager {
 	 * abTabsCount text view.
 	 */
 	private void setBrowserTabsCount(int aTabsCount) {
-		final TextView abTabsCount = (TextView) tabsItem.getActionView().findViewById(R.id.abTabsCount);
+		final TextView abTabsCount = tabsItem.getActionView().findViewById(R.id.abTabsCount);
 		abTabsCount.setText(String.valueOf(aTabsCount));
 	}
 
@@ -45,7 +45,7 @@ public class ActionBarMenuManager {
 	 * adds nothing, and a null menu is ignored. The numbers 10, 11, … set each item's order in the
 	 * menu.
 	 */
-	public void initializeActionBarMenu(final int aActionBarMenuType, Menu aMenu, final FragmentsHelper aFragmentsHelper, final FragmentManager anActivity) {
+	public void initializeActionBarMenu(final int aActionBarMenuType, Menu aMenu, final FragmentsHelper aFragmentsHelper, final FragmentManager aFragmentManager) {
 		if (aMenu == null)
 			return;
 
@@ -65,7 +65,7 @@ public class ActionBarMenuManager {
 			new MyMenuItemStuffListener(tabsItem.getActionView(), R.string.ab_tabs) {
 				@Override
 				public void onClick(View v) {
-					aFragmentsHelper.showTabsFragment(anActivity);
+					aFragmentsHelper.showTabsFragment(aFragmentManager);
 				}
 			};
 
@@ -86,7 +86,7 @@ public class ActionBarMenuManager {
 		case 2: // favorites
 			// Only one of accept or edit is added, depending on edit mode. The other field keeps
 			// whatever an earlier call stored.
-			if (aFragmentsHelper.getFavoritesListFragment(anActivity).isEditMode()) {
+			if (aFragmentsHelper.getFavoritesListFragment(aFragmentManager).isEditMode()) {
 				acceptItem = aMenu.add(Menu.NONE, R.id.ab_accept_item, 10, R.string.ab_accept_item);
 				acceptItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				acceptItem.setIcon(R.drawable.ic_action_accept);

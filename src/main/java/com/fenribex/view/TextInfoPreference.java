@@ -46,14 +46,14 @@ public class TextInfoPreference extends Preference {
 	public View getView(View convertView, ViewGroup parent) {
 		View view = super.getView(convertView, parent);
 
-		textView = (TextView) view.findViewById(R.id.text_info);
+		textView = view.findViewById(R.id.text_info);
 		if (textView != null) {
 			textView.setText(text);
 		}
 
 		// Assumes widget_frame is a LinearLayout and forces it visible so the text shows.
-		LinearLayout widgetFrameVisibility = (LinearLayout) view.findViewById(android.R.id.widget_frame);
-		widgetFrameVisibility.setVisibility(View.VISIBLE);
+		LinearLayout widgetFrame = view.findViewById(android.R.id.widget_frame);
+		widgetFrame.setVisibility(View.VISIBLE);
 
 		return view;
 	}

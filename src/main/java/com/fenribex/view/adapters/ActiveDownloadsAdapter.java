@@ -173,18 +173,18 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 			
 			// Cancelled, failed or paused rows always show speed 0 and 0 threads, whatever the
 			// download reports.
-			boolean primitive = item.isCancelled() || item.isFailed() || item.isPaused();
+			boolean inactive = item.isCancelled() || item.isFailed() || item.isPaused();
 			// Show active download speed
 			long speed = fileDownload.getSpeed();
 			// A speed that is negative or at least Integer.MAX_VALUE is shown as 0.
-			if (!primitive && speed >= 0 && speed < Integer.MAX_VALUE) {
+			if (!inactive && speed >= 0 && speed < Integer.MAX_VALUE) {
 				newSpeedString = Utils.formatSpeed(speed);
 			} else {
 				newSpeedString = Utils.formatSpeed(0);
 			}
 			// Show current download threads
 			long threads = fileDownload.getThreads();
-			if (!primitive && threads >= 0) {
+			if (!inactive && threads >= 0) {
 				newThreadString = String.valueOf(threads);
 			} else {
 				newThreadString = String.valueOf(0);
@@ -228,14 +228,14 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 			convertView.setTag(holder);
 			holder.downloadControls = convertView.findViewById(R.id.adi_download_controls);
 			holder.fileControls = convertView.findViewById(R.id.adi_file_controls);
-			holder.icon = (ImageView) convertView.findViewById(R.id.adi_icon);
-			holder.title = (TextView) convertView.findViewById(R.id.adi_title);
-			holder.description = (TextView) convertView.findViewById(R.id.adi_description);
-			holder.downloadedSize = (TextView) convertView.findViewById(R.id.adi_downloaded_size);
-			holder.fileSize = (TextView) convertView.findViewById(R.id.adi_file_size);
-			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.adi_progressbar);
-			holder.threads = (TextView) convertView.findViewById(R.id.adi_threads);
-			holder.speed = (TextView) convertView.findViewById(R.id.adi_speed);
+			holder.icon = convertView.findViewById(R.id.adi_icon);
+			holder.title = convertView.findViewById(R.id.adi_title);
+			holder.description = convertView.findViewById(R.id.adi_description);
+			holder.downloadedSize = convertView.findViewById(R.id.adi_downloaded_size);
+			holder.fileSize = convertView.findViewById(R.id.adi_file_size);
+			holder.progressBar = convertView.findViewById(R.id.adi_progressbar);
+			holder.threads = convertView.findViewById(R.id.adi_threads);
+			holder.speed = convertView.findViewById(R.id.adi_speed);
 			holder.pauseButton = convertView.findViewById(R.id.button_dl_pause);
 			holder.resumeButton = convertView.findViewById(R.id.button_dl_resume);
 			holder.cancelButton = convertView.findViewById(R.id.button_dl_cancel);

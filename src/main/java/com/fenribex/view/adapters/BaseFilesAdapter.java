@@ -109,11 +109,11 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
 			
 			if (selectable) {
 				File itemFile = item.getFile();
-				boolean readEnabled = Storage.instance.isEnabledToSelect(itemFile.getAbsolutePath());
+				boolean selectEnabled = Storage.instance.isEnabledToSelect(itemFile.getAbsolutePath());
 				boolean writeEnabled = Storage.instance.isEnabledToWrite(itemFile.getAbsolutePath());
 				// The title is greyed out unless the path is selectable or writable according to
 				// Storage.
-				boolean enabled = readEnabled || writeEnabled;
+				boolean enabled = selectEnabled || writeEnabled;
 				holder.title.setEnabled(enabled);
 				holder.description.setEnabled(enabled);
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -161,11 +161,11 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
 			convertView = inflater.inflate(selectable ? R.layout.dir_chooser_item : R.layout.file_list_item, parent, false);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
-			holder.icon = (ImageView) convertView.findViewById(R.id.fl_icon);
-			holder.title = (TextView) convertView.findViewById(R.id.fl_title);
-			holder.description = (TextView) convertView.findViewById(R.id.fl_description);
+			holder.icon = convertView.findViewById(R.id.fl_icon);
+			holder.title = convertView.findViewById(R.id.fl_title);
+			holder.description = convertView.findViewById(R.id.fl_description);
 			if (selectable) {
-				holder.checkBox = (RadioButton) convertView.findViewById(R.id.fl_check_box);
+				holder.checkBox = convertView.findViewById(R.id.fl_check_box);
 				holder.checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -142,10 +142,10 @@ public abstract class FavoritesAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.favorite_sites_item, parent, false);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
-			holder.icon = (ImageView) convertView.findViewById(R.id.f_icon);
-			holder.title = (TextView) convertView.findViewById(R.id.f_title);
-			holder.description = (TextView) convertView.findViewById(R.id.f_description);
-			holder.deleteButton = (ImageView) convertView.findViewById(R.id.f_delete);
+			holder.icon = convertView.findViewById(R.id.f_icon);
+			holder.title = convertView.findViewById(R.id.f_title);
+			holder.description = convertView.findViewById(R.id.f_description);
+			holder.deleteButton = convertView.findViewById(R.id.f_delete);
 			// The delete button may be absent from the layout, so it is wired only when present.
 			if (holder.deleteButton != null) {
 				/*

@@ -25,9 +25,9 @@ class TorrentFilesViewHolder
 	
 	public void initilizeHolder(View v)
 	{
-		fileNameView = (TextView) v.findViewById(R.id.ti_file_name);
-		downloadedSizeView = (TextView) v.findViewById(R.id.ti_downloaded_size);
-		fileSizeView = (TextView) v.findViewById(R.id.ti_file_size);
-		progressBar = (ProgressBar) v.findViewById(R.id.ti_progressbar);
+		fileNameView = v.findViewById(R.id.ti_file_name);
+		downloadedSizeView = v.findViewById(R.id.ti_downloaded_size);
+		fileSizeView = v.findViewById(R.id.ti_file_size);
+		progressBar = v.findViewById(R.id.ti_progressbar);
 	}
 }

@@ -316,11 +316,11 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
 	 * A null view or an out-of-range position is ignored, e.g. when the list has shrunk since the
 	 * row was drawn.
 	 */
-	public void updateView(View concertView, int position)
+	public void updateView(View view, int position)
 	{
-		if (concertView != null)
+		if (view != null)
 		{
-			TorrentsViewHolder holder = (TorrentsViewHolder) concertView.getTag();
+			TorrentsViewHolder holder = (TorrentsViewHolder) view.getTag();
 			if (position >= 0 && position < getCount())
 			{
 				updateView(position, holder, getItem(position));

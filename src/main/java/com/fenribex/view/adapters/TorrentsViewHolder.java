@@ -48,14 +48,14 @@ class TorrentsViewHolder
 	
 	public void initilizeHolder(View v)
 	{
-		titleView = (TextView) v.findViewById(R.id.ti_title);
-		descriptionView = (TextView) v.findViewById(R.id.ti_description);
+		titleView = v.findViewById(R.id.ti_title);
+		descriptionView = v.findViewById(R.id.ti_description);
 		
-		downloadedSizeView = (TextView) v.findViewById(R.id.ti_downloaded_size);
-		fileSizeView = (TextView) v.findViewById(R.id.ti_file_size);
-		progressBar = (ProgressBar) v.findViewById(R.id.ti_progressbar);
+		downloadedSizeView = v.findViewById(R.id.ti_downloaded_size);
+		fileSizeView = v.findViewById(R.id.ti_file_size);
+		progressBar = v.findViewById(R.id.ti_progressbar);
 		
-		showFilesButton = (TextView) v.findViewById(R.id.button_show_files);
+		showFilesButton = v.findViewById(R.id.button_show_files);
 		
 		downloadControls = v.findViewById(R.id.ti_download_controls);
 		fileControls = v.findViewById(R.id.ti_file_controls);
@@ -63,8 +63,8 @@ class TorrentsViewHolder
 		pauseButton = v.findViewById(R.id.button_dl_pause);
 		resumeButton = v.findViewById(R.id.button_dl_resume);
 		cancelButton = v.findViewById(R.id.button_dl_cancel);
-		speedView = (TextView) v.findViewById(R.id.ti_speed);
-		threadsView = (TextView) v.findViewById(R.id.ti_threads);
+		speedView = v.findViewById(R.id.ti_speed);
+		threadsView = v.findViewById(R.id.ti_threads);
 		openButton = v.findViewById(R.id.button_dl_open);
 		clearButton = v.findViewById(R.id.button_dl_clear);
 		

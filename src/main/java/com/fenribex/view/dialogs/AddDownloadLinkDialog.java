@@ -33,7 +33,7 @@ public class AddDownloadLinkDialog extends CustomDialog {
     @Override
     protected void setupViewContent(View view) {
         super.setupViewContent(view);
-        linkText = (EditText) view.findViewById(R.id.download_link);
+        linkText = view.findViewById(R.id.download_link);
     }
 
 

@@ -81,6 +81,6 @@ public class CreateFolderDialog extends CustomDialog {
     @Override
     protected void setupViewContent(View view) {
         super.setupViewContent(view);
-        folderName = (EditText) view.findViewById(R.id.dialog_folder_name);
+        folderName = view.findViewById(R.id.dialog_folder_name);
     }
 }

@@ -2,6 +2,7 @@ package com.fenribex.view.dialogs;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,8 +129,8 @@ public class CustomDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // Window features must be requested before the content view is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // Color 0 is fully transparent, so only the inflated layout is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent background leaves only the inflated layout visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
@@ -220,7 +221,7 @@ public class CustomDialog extends DialogFragment {
      * the layout's own text stays.
      */
     protected void setupViewContent(View view) {
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
         if (dialogTitle != null) {
             if (title != null) {
                 dialogTitle.setText(title);
@@ -229,7 +230,7 @@ public class CustomDialog extends DialogFragment {
             }
         }
 
-        TextView dialogMessage = (TextView) view.findViewById(R.id.dialog_message);
+        TextView dialogMessage = view.findViewById(R.id.dialog_message);
         if (dialogMessage != null) {
             if (message != null) {
                 dialogMessage.setText(message);
@@ -238,7 +239,7 @@ public class CustomDialog extends DialogFragment {
             }
         }
 
-        button1 = (a_2) view.findViewById(R.id.button1);
+        button1 = view.findViewById(R.id.button1);
         if (button1 != null) {
             if (button1Title != null) {
                 button1.setText(button1Title);
@@ -254,7 +255,7 @@ public class CustomDialog extends DialogFragment {
             });
         }
 
-        button2 = (a_2) view.findViewById(R.id.button2);
+        button2 = view.findViewById(R.id.button2);
         if (button2 != null) {
             if (button2Title != null) {
                 button2.setText(button2Title);

@@ -17,8 +17,7 @@ public class SoftRTADialog extends ConfirmationDialog {
     }
 
     public static SoftRTADialog newInstance() {
-        final SoftRTADialog softRTADialog = new SoftRTADialog();
-        return softRTADialog;
+        return new SoftRTADialog();
     }
 
     /**

@@ -138,7 +138,7 @@ public class ActiveDownloadsFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_active_downloads,
                     container, false);
-            ListView listView = (ListView) rootView.findViewById(R.id.active_downloads_list);
+            ListView listView = rootView.findViewById(R.id.active_downloads_list);
             ActiveDownloadsAdapter adapter = new ActiveDownloadsAdapter(mainActivity,
                     new DownloadItemsHolder(DownloadFacade.getFilesArray()));
             listView.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class ActiveDownloadsFragment extends BaseFragment {
             // A freshly built list starts idle, so updates are allowed at once.
             scrollIdle = true;
             
-            FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            FloatingActionButton fab = rootView.findViewById(R.id.fab);
             UIUtils.fixFabMargins(mainActivity, fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 
@@ -204,17 +204,17 @@ public class ActiveDownloadsFragment extends BaseFragment {
         if (scrollIdle && (rootView != null)) {
             ListView list = (ListView) rootView.getTag();
             if (list != null) {
-                int currentVisibleItem = list.getFirstVisiblePosition();
+                int firstVisibleItem = list.getFirstVisiblePosition();
                 int lastVisibleItem = list.getLastVisiblePosition();
                 ActiveDownloadsAdapter adapter = (ActiveDownloadsAdapter)list.getAdapter();
                 int itemIndex = adapter.getItemIndex(item); 
                 // Only rows currently on screen are refreshed. Off-screen items are rebound by the
                 // adapter when they scroll in.
-                if ((itemIndex >= currentVisibleItem) && 
+                if ((itemIndex >= firstVisibleItem) && 
                         (itemIndex <= lastVisibleItem)) {
                     // Children are numbered from the first visible row. For example, first visible
                     // 5 and item 7 give child 2.
-                    View itemView = list.getChildAt(itemIndex - currentVisibleItem);
+                    View itemView = list.getChildAt(itemIndex - firstVisibleItem);
                     if (itemView != null) {
                         postUpdateToList(list, adapter, false, itemView, itemIndex);
                     }

@@ -27,8 +27,7 @@ public class DirectoryChooserFragment extends FileBrowserFragment {
     @Override
     protected ListAdapter getListAdapter() {
         // true turns on the select button that picks the download folder.
-        ListAdapter adapter = new FileBrowserListAdapter(this, true);
-        return adapter;
+        return new FileBrowserListAdapter(this, true);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class FavoritesListFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_favorites,
                     container, false);
-            ListView list = (ListView) rootView.findViewById(R.id.favorites_list);
+            ListView list = rootView.findViewById(R.id.favorites_list);
 
             // The overrides read mainActivity when the user taps, so they need the fragment to
             // still be attached.
@@ -114,7 +114,7 @@ public class FavoritesListFragment extends BaseFragment {
     @Override
     public void redrawRootView() {
         if (rootView != null) {
-            ListView list = (ListView) rootView.findViewById(R.id.favorites_list);
+            ListView list = rootView.findViewById(R.id.favorites_list);
             if (list != null) {
                 FavoritesAdapter adapter = (FavoritesAdapter) list.getAdapter();
                 // The new delete-button state reaches only rows rebuilt after this call.
@@ -129,7 +129,7 @@ public class FavoritesListFragment extends BaseFragment {
     
     public void refreshFavoritesList() {
         // Requires onCreateView to have run, because rootView is dereferenced without a check.
-        ListView list = (ListView) rootView.findViewById(R.id.favorites_list);
+        ListView list = rootView.findViewById(R.id.favorites_list);
         FavoritesAdapter adapter = (FavoritesAdapter) list.getAdapter();
         adapter.setValues(FavoriteSitesManager.INSTANCE.getFavoritesArray());
         adapter.notifyDataSetChanged();

@@ -67,10 +67,10 @@ public abstract class FileBrowserFragment extends BaseFragment {
                 if (fragment != null) {
                     DirContent dirContent = (DirContent)msg.obj;
                     if (fragment.rootView != null) {
-                        TextView currentDir = (TextView) fragment.rootView.
+                        TextView currentDirView = fragment.rootView.
                                 findViewById(R.id.files_current_dir);
-                        currentDir.setText(fragment.getCurrentDirPath());
-                        currentDir.setSelected(true);
+                        currentDirView.setText(fragment.getCurrentDirPath());
+                        currentDirView.setSelected(true);
                         
                         ListView list = (ListView) fragment.rootView.getTag();
                         BaseFilesAdapter adapter = (BaseFilesAdapter)list.getAdapter();
@@ -173,7 +173,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_files, container,
                     false);
-            listView = (ListView) rootView.findViewById(R.id.files_list);
+            listView = rootView.findViewById(R.id.files_list);
 
             ListAdapter adapter = getListAdapter();
             listView.setAdapter(adapter);
@@ -219,9 +219,9 @@ public abstract class FileBrowserFragment extends BaseFragment {
         if (savedInstanceState.containsKey("rootDir"))
             changeDir(new File(savedInstanceState.getString("rootDir")));
         
-        TextView currentDir = (TextView) rootView.findViewById(R.id.files_current_dir);
-        currentDir.setText(this.currentDir == null ? "" : this.currentDir.getPath());
-        currentDir.setSelected(true);
+        TextView currentDirView = rootView.findViewById(R.id.files_current_dir);
+        currentDirView.setText(this.currentDir == null ? "" : this.currentDir.getPath());
+        currentDirView.setSelected(true);
 
         if (savedInstanceState.containsKey("files")) {
             // The saved list is shown until the next scan result replaces it.

@@ -34,7 +34,7 @@ public class FileListFragment extends FileBrowserFragment {
 
 	@Override
 	protected void initFAB(View rootView) {
-		this.floatingButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+		this.floatingButton = rootView.findViewById(R.id.fab);
 		this.floatingButton.setVisibility(View.GONE);
 		
 		this.floatingButton.setOnClickListener(new View.OnClickListener() {

@@ -47,8 +47,8 @@ public class FragmentsHelper {
 	/**
 	 * Sections 1 to 9 have fixed colours; any other number gets the section 1 colour.
 	 */
-	public static int getActionBarColor(int mSectionNumber) {
-		switch (mSectionNumber) {
+	public static int getActionBarColor(int sectionNumber) {
+		switch (sectionNumber) {
 		case 1: return Color.rgb(63, 81, 181);
 		case 2: return Color.rgb(233, 30, 99);
 		case 3: return Color.rgb(88,147, 25);
@@ -107,9 +107,9 @@ public class FragmentsHelper {
 	 * Returns -1 for unknown sections; sections 8 and 9 reuse the start-page and files-list
 	 * titles.
 	 */
-	public static int getTitleStringId(int mSectionNumber) {
+	public static int getTitleStringId(int sectionNumber) {
 		int titleId = -1;
-		switch (mSectionNumber) {
+		switch (sectionNumber) {
 		case 1: titleId = R.string.title_section_start_page; break;
 		case 2: titleId = R.string.title_section_favorites_list; break;
 		case 3: titleId = R.string.title_section_active_downloads; break;
@@ -127,8 +127,8 @@ public class FragmentsHelper {
 	/**
 	 * The banner is hidden for sections 1 and 8 and for unknown numbers.
 	 */
-	public static boolean isBannerEnabled(int mSectionNumber) {
-		switch (mSectionNumber) {
+	public static boolean isBannerEnabled(int sectionNumber) {
+		switch (sectionNumber) {
 		case 1: return false;
 		case 2: return true;
 		case 3: return true;
@@ -162,8 +162,8 @@ public class FragmentsHelper {
 	private static void replaceFragment(String tag, Fragment fragment, FragmentManager fragmentManager) {
 		try {
 			boolean poppedSuccessfully = fragmentManager.popBackStackImmediate(tag, 0);
-			Fragment existingTag = fragmentManager.findFragmentByTag(tag);
-		   if (!poppedSuccessfully && existingTag == null) {
+			Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
+		   if (!poppedSuccessfully && existingFragment == null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
  	        ft.replace(R.id.container, fragment, tag);
 	        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -353,8 +353,8 @@ public class FragmentsHelper {
 	/**
 	 * true shows the torrents list, false shows active downloads.
 	 */
-	public void showDownloadsFragment(FragmentManager fragmentManager, boolean saveTorrentData) { 
-		if (saveTorrentData) {
+	public void showDownloadsFragment(FragmentManager fragmentManager, boolean showTorrents) { 
+		if (showTorrents) {
 			showTorrentsFragment(fragmentManager);
 		} else {
 			showActiveDownloadsFragment(fragmentManager);
@@ -428,7 +428,7 @@ public class FragmentsHelper {
 		/**
 		 * Size must equal TABS_MAXCOUNT.
 		 */
-		BrowserFragment[] tabs = new BrowserFragment[5];
+		BrowserFragment[] tabs = new BrowserFragment[TABS_MAXCOUNT];
 		int currentTabIndex = 0;
 
 		/**

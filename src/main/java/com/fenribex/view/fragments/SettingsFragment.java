@@ -45,14 +45,14 @@ public class SettingsFragment extends a_2 {
 		// The summaries are filled only after onAttach has set mActivity, and missing preference
 		// keys are skipped.
 		if (mActivity != null) {
-			TextInfoPreference tip = (TextInfoPreference)findPreference("freeSpace");
-			if (tip != null) {
-				tip.setText(Utils.formatSize(mActivity, Storage.instance.getFreeSpace()));
+			TextInfoPreference freeSpacePreference = (TextInfoPreference)findPreference("freeSpace");
+			if (freeSpacePreference != null) {
+				freeSpacePreference.setText(Utils.formatSize(mActivity, Storage.instance.getFreeSpace()));
 			}
-			Preference dddp = (Preference)findPreference("defDownloadDir");
-			if (dddp != null) {
+			Preference defDownloadDirPreference = findPreference("defDownloadDir");
+			if (defDownloadDirPreference != null) {
 				// Shows "Unknown" when there is no base download directory path.
-				dddp.setSummary(Utils.nullTo(Storage.instance.getBaseDownloadsDirPath(), "Unknown"));
+				defDownloadDirPreference.setSummary(Utils.nullTo(Storage.instance.getBaseDownloadsDirPath(), "Unknown"));
 			}
 			
 		}
@@ -74,7 +74,7 @@ public class SettingsFragment extends a_2 {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 		// R.xml.preferences must define defDownloadDir, because this line has no null check.
-		Preference defDownloadDirPreference = (Preference)findPreference("defDownloadDir");
+		Preference defDownloadDirPreference = findPreference("defDownloadDir");
 		// Clicking the default download folder preference opens the directory chooser at the base
 		// downloads directory.
 		defDownloadDirPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -84,9 +84,9 @@ public class SettingsFragment extends a_2 {
 				
 				// The cast depends on showDirectoryChooserFragment returning the directory chooser
 				// fragment.
-				DirectoryChooserFragment dcf = (DirectoryChooserFragment) mActivity.getFragmentsHelper()
+				DirectoryChooserFragment directoryChooser = (DirectoryChooserFragment) mActivity.getFragmentsHelper()
 				           .showDirectoryChooserFragment(getFragmentManager());
-				dcf.changeDir(Storage.instance.getBaseDownloadsDir(true));
+				directoryChooser.changeDir(Storage.instance.getBaseDownloadsDir(true));
 				
 				// Returning true marks the click as handled.
 				return true;

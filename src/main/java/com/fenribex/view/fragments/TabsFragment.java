@@ -49,7 +49,7 @@ public class TabsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
-            ListView list = (ListView) rootView.findViewById(R.id.tabs_list);
+            ListView list = rootView.findViewById(R.id.tabs_list);
             list.setAdapter(new TabsAdapter());
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -68,7 +68,7 @@ public class TabsFragment extends BaseFragment {
     }
 
     final void refreshTabsList() {
-        ListView list = (ListView) rootView.findViewById(R.id.tabs_list);
+        ListView list = rootView.findViewById(R.id.tabs_list);
         ((TabsAdapter) list.getAdapter()).notifyDataSetChanged();
         list.setItemChecked(getCurrentTabNumber(), true);
     }

@@ -112,8 +112,8 @@ public class TorrentFilesFragment extends BaseFragment {
 		// updateListRow.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_torrent_files, container, false);
-			ListView lv7 = (ListView) rootView.findViewById(R.id.torrent_files_list);
-			lv7.setOnScrollListener(new AbsListView.OnScrollListener() {
+			ListView lv = rootView.findViewById(R.id.torrent_files_list);
+			lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 				
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -126,7 +126,7 @@ public class TorrentFilesFragment extends BaseFragment {
 				}
 			});
 			scrollIdle = true;
-			rootView.setTag(lv7);
+			rootView.setTag(lv);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null)
@@ -147,11 +147,11 @@ public class TorrentFilesFragment extends BaseFragment {
 		// Runs only on a fresh start. After re-creation, restoreState rebuilds the title and list
 		// from the saved item id.
 		if (savedInstanceState == null) {
-			TextView tv = (TextView) rootView.findViewById(R.id.torrent_name);
+			TextView tv = rootView.findViewById(R.id.torrent_name);
 			tv.setText(torrentItem.getFileName());
 			tv.setSelected(true);
-			ListView lv5 = (ListView) rootView.findViewById(R.id.torrent_files_list);
-			lv5.setAdapter(new TorrentFilesAdapter(mainActivity, torrentItem));
+			ListView lv = rootView.findViewById(R.id.torrent_files_list);
+			lv.setAdapter(new TorrentFilesAdapter(mainActivity, torrentItem));
 		}
 	}
 
@@ -164,10 +164,10 @@ public class TorrentFilesFragment extends BaseFragment {
 			long id = savedInstanceState.getLong("torrentDownloadItemId");
 			this.torrentItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().get(id);
 			if (torrentItem != null) {
-				TextView tv = (TextView) rootView.findViewById(R.id.torrent_name);
+				TextView tv = rootView.findViewById(R.id.torrent_name);
 				tv.setText(torrentItem.getFileName());
 				tv.setSelected(true);
-				ListView lv = (ListView) rootView.findViewById(R.id.torrent_files_list);
+				ListView lv = rootView.findViewById(R.id.torrent_files_list);
 				lv.setAdapter(new TorrentFilesAdapter(mainActivity, torrentItem));
 			}
 		}

@@ -174,7 +174,7 @@ public class TorrentsFragment extends BaseFragment
 		{
 			rootView = inflater.inflate(R.layout.fragment_torrents, container, false);
 
-			final ListView listView = (ListView) rootView.findViewById(R.id.torrents_list);
+			final ListView listView = rootView.findViewById(R.id.torrents_list);
 
 			// The adapter is built once from the torrents array, on first creation only.
 			listView.setAdapter(new TorrentsAdapter(mainActivity, new DownloadItemsHolder(DownloadFacade.getTorrentsArray())));

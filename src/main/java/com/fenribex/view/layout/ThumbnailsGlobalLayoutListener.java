@@ -95,7 +95,7 @@ public abstract class ThumbnailsGlobalLayoutListener
 		boolean isLandscape = totalWidth > totalHeight;
 
 		// handle the first thumbnail specially
-		int standardFactor = isLandscape ? 3 : 2;
+		int standardColumns = isLandscape ? 3 : 2;
 		// The row count is fixed however many children there are, so in portrait every child gets
 		// half the height.
 		int standardRows = isLandscape ? 1 : 2;
@@ -119,7 +119,7 @@ public abstract class ThumbnailsGlobalLayoutListener
 			} 
 			else 
 			{
-				params.width = calculateChildWidth(totalWidth, standardFactor);
+				params.width = calculateChildWidth(totalWidth, standardColumns);
 			}
 
 			params.height = calculateChildHeight(totalHeight, standardRows);
@@ -131,7 +131,7 @@ public abstract class ThumbnailsGlobalLayoutListener
 		}
 
 		//remove the observer to avoid it being called later again.
-		if (Build.VERSION.SDK_INT < 16) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 		{
 			//noinspection deprecation
 			view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

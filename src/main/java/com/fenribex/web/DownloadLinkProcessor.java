@@ -146,9 +146,9 @@ public class DownloadLinkProcessor
 		protected String fileName;
 
 		@Override
-		protected String doInBackground(String... url) 
+		protected String doInBackground(String... urls) 
 		{
-			this.url = url[0];
+			this.url = urls[0];
 
 			HttpURLConnection conn = null;
 			String charset = null;

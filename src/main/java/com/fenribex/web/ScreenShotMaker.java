@@ -53,7 +53,7 @@ public abstract class ScreenShotMaker {
      * A thumbnail that could not be saved reaches onResult as a null path.
      */
     public void generatePreview() {
-        SeparateScreenShotWebView separateWebVieW = new SeparateScreenShotWebView(fragment.getActivity()) {
+        SeparateScreenShotWebView separateWebView = new SeparateScreenShotWebView(fragment.getActivity()) {
             @Override
             protected void onPageCompleted() {
                 Logger.i("mg", "loaded");
@@ -78,20 +78,20 @@ public abstract class ScreenShotMaker {
             }
 
         };
-        separateWebVieW.setId(256);
+        separateWebView.setId(256);
 
         // The offscreen view takes the parent's current size, so the parent must already be laid
         // out. Otherwise both values are 0.
         int w = ((ViewGroup) fragment.getView().getParent()).getWidth();
         int h = ((ViewGroup) fragment.getView().getParent()).getHeight();
 
-        separateWebVieW.setLayoutParams(new LinearLayout.LayoutParams(w, h));
+        separateWebView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         // layout() gives the view its bounds at once, before it is attached.
-        separateWebVieW.layout(0, 0, w, h);
+        separateWebView.layout(0, 0, w, h);
 
-        separateWebVieW.loadUrl(pageUrl);
+        separateWebView.loadUrl(pageUrl);
 
-        ((ViewGroup) fragment.getView().getParent()).addView(separateWebVieW);
+        ((ViewGroup) fragment.getView().getParent()).addView(separateWebView);
     }
 
     public abstract void onResult(String wideThumbnailPath, String narrowThumbnailPath);

@@ -39,18 +39,18 @@ public class WebViewScreenShotMaker {
      * controls' measured height, e.g. 300-60-8-8-4-4=216, so the controls must already be
      * measured. wide picks which size is set.
      */
-    public void initilizeThumbnalSize(View fragmentLayout, int layoutWidth, int fragmentHeight, boolean wide) {
-        if (fragmentLayout.getId() == R.id.startPageItem) {
-            LinearLayout startPageItemLayout = (LinearLayout) fragmentLayout;
-            ImageView startPageItemThumb = (ImageView) startPageItemLayout.findViewById(R.id.startPageItemThumb);
-            LinearLayout startPageItemControls = (LinearLayout) startPageItemLayout.findViewById(R.id.startPageItemControls);
+    public void initilizeThumbnalSize(View layout, int layoutWidth, int layoutHeight, boolean wide) {
+        if (layout.getId() == R.id.startPageItem) {
+            LinearLayout startPageItemLayout = (LinearLayout) layout;
+            ImageView startPageItemThumb = startPageItemLayout.findViewById(R.id.startPageItemThumb);
+            LinearLayout startPageItemControls = startPageItemLayout.findViewById(R.id.startPageItemControls);
 
             Rect p = new Rect();
             // The layout must have a background, since its padding is read here.
-            fragmentLayout.getBackground().getPadding(p);
+            layout.getBackground().getPadding(p);
 
             int thumbWidth = layoutWidth - p.left - p.right - startPageItemThumb.getPaddingLeft() - startPageItemThumb.getPaddingRight();
-            int thumbHeight = fragmentHeight - startPageItemControls.getMeasuredHeight() - p.top - p.bottom - startPageItemThumb.getPaddingTop() - startPageItemThumb.getPaddingBottom();
+            int thumbHeight = layoutHeight - startPageItemControls.getMeasuredHeight() - p.top - p.bottom - startPageItemThumb.getPaddingTop() - startPageItemThumb.getPaddingBottom();
             if (wide) {
                 setDimensionWide(thumbWidth, thumbHeight);
             } else {
@@ -101,7 +101,6 @@ public class WebViewScreenShotMaker {
             long totalTime = SystemClock.uptimeMillis() - startTime;
             Logger.i("mg", "Screenshot made in " + totalTime + "ms");
 
-            final int measuredWidth1 = measuredWidth;
             // Scaling and writing run off the calling thread. Errors there are only logged, and a
             // failed save is passed to updateThumbnails as null.
             new Thread(new Runnable() {
@@ -109,11 +108,11 @@ public class WebViewScreenShotMaker {
                 public void run() {
                     try {
                         //resize and save bitmap
-                        int measuredHeight = (int) Math.round(measuredWidth1 * wideRatio);
+                        int wideHeight = (int) Math.round(measuredWidth * wideRatio);
 
                         long startTime = SystemClock.uptimeMillis();
-                        Bitmap wideScreenShot = UIUtils.scaleBitmap(bitmap, wideDimension.getWidth(), wideDimension.getHeight(), measuredWidth1, measuredHeight);
-                        Bitmap narrowScreenShot = UIUtils.scaleBitmap(bitmap, narrowDimension.getWidth(), narrowDimension.getHeight(), measuredWidth1, narrowHeight);
+                        Bitmap wideScreenShot = UIUtils.scaleBitmap(bitmap, wideDimension.getWidth(), wideDimension.getHeight(), measuredWidth, wideHeight);
+                        Bitmap narrowScreenShot = UIUtils.scaleBitmap(bitmap, narrowDimension.getWidth(), narrowDimension.getHeight(), measuredWidth, narrowHeight);
 
                         // Both sizes share this name; saveScreenShot adds the "WxH" part.
                         String thumbnailName = "thumb" + webHistory.getId();

@@ -139,7 +139,7 @@ public class BrowserFragment extends BaseFragment
 
   /**
    * Returns null only when neither the grid nor the web view exists yet. When both exist, the grid
-   * being GONE (8) means the browser is showing.
+   * being GONE means the browser is showing.
    */
   private CurrentView getCurrentView()
   {
@@ -147,7 +147,7 @@ public class BrowserFragment extends BaseFragment
       return (webView != null) ? CurrentView.BROWSER : null;
     if (webView == null)
       return CurrentView.HISTORY_THUMBNAILS;
-    return (favoritesGridParent.getVisibility() == 8) ? CurrentView.BROWSER : CurrentView.HISTORY_THUMBNAILS;
+    return (favoritesGridParent.getVisibility() == View.GONE) ? CurrentView.BROWSER : CurrentView.HISTORY_THUMBNAILS;
   }
 
   /**
@@ -159,18 +159,18 @@ public class BrowserFragment extends BaseFragment
     switch (currentView)
     {
     case BROWSER:
-      if (webView.getVisibility() == 8)
+      if (webView.getVisibility() == View.GONE)
       {
-        favoritesGridParent.setVisibility(8);
-        webView.setVisibility(0);
+        favoritesGridParent.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
       }
       break;
     case HISTORY_THUMBNAILS:
-      if (favoritesGridParent.getVisibility() == 8)
+      if (favoritesGridParent.getVisibility() == View.GONE)
       {
-        progressBar.setVisibility(8);
-        webView.setVisibility(8);
-        favoritesGridParent.setVisibility(0);
+        progressBar.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
+        favoritesGridParent.setVisibility(View.VISIBLE);
       }
       break;
     }
@@ -237,7 +237,7 @@ public class BrowserFragment extends BaseFragment
     if (rootView == null)
     {
       rootView = inflater.inflate(R.layout.fragment_browser, container, false);
-      addressBar = (AddressBar)rootView.findViewById(R.id.search);
+      addressBar = rootView.findViewById(R.id.search);
       addressBar.setOnAddressListener(new AddressBar.OnAddressListener()
       {
         public void onAddress(String url)
@@ -261,7 +261,7 @@ public class BrowserFragment extends BaseFragment
 
       });
       favoritesGridParent = rootView.findViewById(R.id.favoritesGridParent);
-      favoritesGrid = (ViewGroup)rootView.findViewById(R.id.favoritesGrid);
+      favoritesGrid = rootView.findViewById(R.id.favoritesGrid);
 
       ViewGroup.MarginLayoutParams favoritesGridLayoutParams = (ViewGroup.MarginLayoutParams)favoritesGrid.getLayoutParams();
       favoritesGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbnailsGlobalLayoutListenerImpl(favoritesGridParent, favoritesGrid, favoritesGridLayoutParams));
@@ -283,21 +283,21 @@ public class BrowserFragment extends BaseFragment
 
         item.setTag(w);
         favoritesGrid.addView(item);
-        ImageView thumb = (ImageView)item.findViewById(R.id.startPageItemThumb);
-        ImageButton imageButtonOpenSite = (ImageButton)item.findViewById(R.id.imageButtonOpenSite);
+        ImageView thumb = item.findViewById(R.id.startPageItemThumb);
+        ImageButton imageButtonOpenSite = item.findViewById(R.id.imageButtonOpenSite);
 
         thumb.setOnClickListener(startPageItemClickListener);
         imageButtonOpenSite.setOnClickListener(startPageItemClickListener);
       }
 
-      goBackwardButton = (ImageButton)rootView.findViewById(R.id.btnGoBackward);
+      goBackwardButton = rootView.findViewById(R.id.btnGoBackward);
       goBackwardButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View view) {
           BrowserFragment.this.onGoBackwardClicked();
         }
       });
-      goForwardButton = (ImageButton)rootView.findViewById(R.id.btnGoForward);
+      goForwardButton = rootView.findViewById(R.id.btnGoForward);
       goForwardButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View view) {
@@ -306,9 +306,9 @@ public class BrowserFragment extends BaseFragment
       });
 
       navigationButtonsManager = new NavigationButtonsManager(goBackwardButton, goForwardButton);
-      progressBar = ((ProgressBar)rootView.findViewById(R.id.browserProgressBar));
-      progressBar.setVisibility(8);
-      webView = ((MainWebView)rootView.findViewById(R.id.webPage));
+      progressBar = rootView.findViewById(R.id.browserProgressBar);
+      progressBar.setVisibility(View.GONE);
+      webView = rootView.findViewById(R.id.webPage);
       WebClient.initializeWebView(webView, mainActivity, new MyBrowserController());
 
       // On a fresh start, loads the URL given to init(); a null pending URL leaves the start page
@@ -399,18 +399,18 @@ public class BrowserFragment extends BaseFragment
         View view = favoritesGrid.getChildAt(i);
 
         view.setTag(wh);
-        // Only the first cell passes true as the updateOnly flag.
+        // Only the first cell passes true as the wide flag.
         updateThumbnail(view, i == 0);
       }
   }
 
-  final void updateThumbnail(View item, boolean updateOnly)
+  final void updateThumbnail(View item, boolean wide)
   {
-    ImageView image = (ImageView)item.findViewById(R.id.startPageItemThumb);
+    ImageView image = item.findViewById(R.id.startPageItemThumb);
     WebHistory webHistory = (WebHistory)item.getTag();
     if (webHistory != null)
     {
-      UIUtils.setThumbnailImage(mainActivity, image, webHistory, updateOnly);
+      UIUtils.setThumbnailImage(mainActivity, image, webHistory, wide);
     }
     else Logger.e("mg", "webHistory empty");
   }
@@ -614,9 +614,9 @@ public class BrowserFragment extends BaseFragment
   {
     if ((requestCode == 1) && (fileChooserCallback != null))
     {
-      // Request code 1 matches openFileChooser. Cancel or any result other than RESULT_OK (-1)
+      // Request code 1 matches openFileChooser. Cancel or any result other than RESULT_OK
       // reports null, so the web view always gets an answer.
-      Uri result = ((intent == null) || (resultCode != -1)) ? null : intent.getData();
+      Uri result = ((intent == null) || (resultCode != Activity.RESULT_OK)) ? null : intent.getData();
       fileChooserCallback.onReceiveValue(result);
       // Cleared so the callback is invoked at most once.
       fileChooserCallback = null;
@@ -748,11 +748,11 @@ public class BrowserFragment extends BaseFragment
     }
     public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
       fileChooserCallback = uploadMsg;
-      Intent i = new Intent("android.intent.action.GET_CONTENT");
-      i.addCategory("android.intent.category.OPENABLE");
-      i.setType("*/*");
+      Intent intent = new Intent("android.intent.action.GET_CONTENT");
+      intent.addCategory("android.intent.category.OPENABLE");
+      intent.setType("*/*");
       // The request code must stay 1 to match onActivityResult.
-      startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+      startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
     }
     public void titleReceived(String title) {
       String url = webView.getUrl();
@@ -812,12 +812,12 @@ public class BrowserFragment extends BaseFragment
           @Override
           public void run()
           {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
           }
         }, 200L);
       }
       else if (isCurrentViewBrowser())
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     public void urlLoading(String url)

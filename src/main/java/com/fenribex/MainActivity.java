@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
 				getSupportFragmentManager());
 	}
 
-	public void updateOptionsMunu() {
+	public void updateOptionsMenu() {
 		actionBarMenuManager.updateActionBarMenuItems(
 				fragmentsHelper.getCurrentBrowserTab(),
 				fragmentsHelper.canAddNewTab());

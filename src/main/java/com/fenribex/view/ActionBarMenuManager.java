@@ -124,7 +124,7 @@ public class ActionBarMenuManager {
 			addNewTabSecondaryItem.setEnabled(canAddNewTab);
 		if (currentBrowserFragment != null) {
 			if (addToFavoritesItem != null)
-				addToFavoritesItem.setEnabled(currentBrowserFragment.canAddToFavotites());
+				addToFavoritesItem.setEnabled(currentBrowserFragment.canAddToFavorites());
 			if (homeItem != null)
 				homeItem.setEnabled(currentBrowserFragment.canGoHome());
 		} else {

@@ -25,7 +25,7 @@ public class NavigationButtonsManager {
 	/**
 	 * Always shows both buttons, even when both are disabled. This undoes hide().
 	 */
-	public void setAvailabitity(boolean aBackEnabled, boolean aForwardEnabled) {
+	public void setAvailability(boolean aBackEnabled, boolean aForwardEnabled) {
 		backButton.setEnabled(aBackEnabled);
 		backButton.setVisibility(View.VISIBLE);
 		forwardButton.setEnabled(aForwardEnabled);

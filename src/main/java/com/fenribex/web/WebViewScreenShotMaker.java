@@ -39,7 +39,7 @@ public class WebViewScreenShotMaker {
      * controls' measured height, e.g. 300-60-8-8-4-4=216, so the controls must already be
      * measured. wide picks which size is set.
      */
-    public void initilizeThumbnalSize(View layout, int layoutWidth, int layoutHeight, boolean wide) {
+    public void initializeThumbnailSize(View layout, int layoutWidth, int layoutHeight, boolean wide) {
         if (layout.getId() == R.id.startPageItem) {
             LinearLayout startPageItemLayout = (LinearLayout) layout;
             ImageView startPageItemThumb = startPageItemLayout.findViewById(R.id.startPageItemThumb);

@@ -19,11 +19,11 @@ class TorrentFilesViewHolder
 	 */
 	public TorrentFilesViewHolder(View v)
 	{
-		initilizeHolder(v);
+		initializeHolder(v);
 		v.setTag(this);
 	}
 	
-	public void initilizeHolder(View v)
+	public void initializeHolder(View v)
 	{
 		fileNameView = v.findViewById(R.id.ti_file_name);
 		downloadedSizeView = v.findViewById(R.id.ti_downloaded_size);

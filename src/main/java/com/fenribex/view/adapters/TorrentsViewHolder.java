@@ -32,7 +32,7 @@ class TorrentsViewHolder
 	
 	public TorrentsViewHolder(View v)
 	{
-		initilizeHolder(v);
+		initializeHolder(v);
 		v.setTag(this);
 	}
 	
@@ -46,7 +46,7 @@ class TorrentsViewHolder
 		progressBar.setVisibility(View.GONE);
 	}
 	
-	public void initilizeHolder(View v)
+	public void initializeHolder(View v)
 	{
 		titleView = v.findViewById(R.id.ti_title);
 		descriptionView = v.findViewById(R.id.ti_description);

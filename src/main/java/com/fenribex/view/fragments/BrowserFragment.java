@@ -435,12 +435,12 @@ public class BrowserFragment extends BaseFragment
       addressBar.hideButton();
 
     if (enableNavigation)
-      navigationButtonsManager.setAvailabitity(webView.canGoBack(), webView.canGoForward());
+      navigationButtonsManager.setAvailability(webView.canGoBack(), webView.canGoForward());
     else
       navigationButtonsManager.hide();
 
     if (mainActivity != null)
-      mainActivity.updateOptionsMunu();
+      mainActivity.updateOptionsMenu();
     Logger.i("mg", "updateAddressBar('" + url + "')");
   }
 
@@ -474,7 +474,7 @@ public class BrowserFragment extends BaseFragment
     getArguments().putInt(ARG_TAB_NUMBER, tabNumber);
   }
 
-  public void addToFavotites()
+  public void addToFavorites()
   {
     String url = webView.getUrl();
 
@@ -495,7 +495,7 @@ public class BrowserFragment extends BaseFragment
     }
   }
 
-  public boolean canAddToFavotites()
+  public boolean canAddToFavorites()
   {
     if (isCurrentViewHistoryThumbnails()) {
       return false;
@@ -968,7 +968,7 @@ public class BrowserFragment extends BaseFragment
      */
     public void onThumbnailViewLayoutCalculated(View thumbnailView, int width, int height, boolean isFirst)
     {
-      WebViewScreenShotMaker.instance.initilizeThumbnalSize(thumbnailView, width, height, isFirst);
+      WebViewScreenShotMaker.instance.initializeThumbnailSize(thumbnailView, width, height, isFirst);
       updateThumbnail(thumbnailView, isFirst);
     }
   }

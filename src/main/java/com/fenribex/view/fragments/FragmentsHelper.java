@@ -188,7 +188,7 @@ public class FragmentsHelper {
 	public void addToFavorites() {
 		BrowserFragment bf = browserTabsManager.getCurrentTab();
 		if (bf != null) {
-			bf.addToFavotites();
+			bf.addToFavorites();
 		}
 	}
 

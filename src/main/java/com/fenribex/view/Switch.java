@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Checkable;
 
-import com.gc.materialdesign.views.h;
-
-public class Switch extends h implements Checkable {
+public class Switch extends com.gc.materialdesign.views.Switch implements Checkable {
 
 	public Switch(Context context, AttributeSet attrs) {
 		super(context, attrs);

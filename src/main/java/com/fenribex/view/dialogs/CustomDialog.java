@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.gc.materialdesign.views.a_2;
+import com.gc.materialdesign.views.Button;
 import com.fenribex.analytics.AnalyticsManager;
 import com.fenribex.util.Logger;
 import com.mdm.R;
@@ -39,8 +39,8 @@ public class CustomDialog extends DialogFragment {
     private Integer button2TitleId;
     private boolean cancelable = false;
     private boolean canceledOnTouchOutside = false;
-    private a_2 button1;
-    private a_2 button2;
+    private Button button1;
+    private Button button2;
 
 
     protected CustomDialog(int layoutId) {
@@ -72,10 +72,10 @@ public class CustomDialog extends DialogFragment {
     }
 
 
-    public a_2 getButton1() {
+    public Button getButton1() {
         return button1;
     }
-    public a_2 getButton2() {
+    public Button getButton2() {
         return button2;
     }
 

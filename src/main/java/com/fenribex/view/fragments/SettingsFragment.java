@@ -3,7 +3,7 @@ package com.fenribex.view.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.support.v4.f.a_2;
+import android.support.v4.preference.PreferenceFragment;
 
 import com.fenribex.MainActivity;
 import com.fenribex.analytics.AnalyticsManager;
@@ -16,7 +16,7 @@ import com.mdm.R;
  * Settings screen for section 6. It reports attach and activity-created events to MainActivity
  * with that number.
  */
-public class SettingsFragment extends a_2 {
+public class SettingsFragment extends PreferenceFragment {
 
 	protected MainActivity mActivity;
 	

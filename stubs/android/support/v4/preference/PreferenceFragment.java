@@ -1,4 +1,4 @@
-package android.support.v4.f;
+package android.support.v4.preference;
 
 import android.os.Bundle;
 import android.preference.Preference;
@@ -14,11 +14,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 /**
- * Stand-in for the support-v4 PreferenceFragment backport, under the name the recovered build
- * gives it: a support Fragment that shows a PreferenceScreen in a ListView, over the framework's
+ * Stand-in for the support-v4 PreferenceFragment backport: a support Fragment that shows a PreferenceScreen in a ListView, over the framework's
  * PreferenceManager. Like the backport, it reaches the manager's non-public members by reflection.
  */
-public class a_2 extends Fragment {
+public class PreferenceFragment extends Fragment {
     private PreferenceManager preferenceManager;
     private ListView listView;
 

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the MaterialDesign library's button base, under the name the recovered build gives
- * it: a clickable layout holding its label, taken from the layout's android:text.
+ * Stand-in for the MaterialDesign library's button base: a clickable layout holding its label,
+ * taken from the layout's android:text.
  */
-public class a_2 extends RelativeLayout {
+public class Button extends RelativeLayout {
     private final TextView textView;
 
-    public a_2(Context context, AttributeSet attrs) {
+    public Button(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
         textView = new TextView(context);

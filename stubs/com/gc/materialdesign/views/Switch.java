@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the MaterialDesign library's switch, under the name the recovered build gives it:
- * a track with a thumb at the left (off, grey) or at the right (on, green).
+ * Stand-in for the MaterialDesign library's switch: a track with a thumb at the left (off, grey)
+ * or at the right (on, green).
  */
-public class h extends View {
+public class Switch extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean check;
 
-    public h(Context context, AttributeSet attrs) {
+    public Switch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

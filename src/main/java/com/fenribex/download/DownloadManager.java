@@ -172,9 +172,9 @@ public class DownloadManager {
 		List<TorrentFileDownload> torrentFiles = DbHelper.getInstance().getAllTorrentFiles(dload.getId());
 		// Stored torrent files are attached only when at least one exists.
 		if (torrentFiles.size() > 0) {
-			TorrentFileDownload []tforiginal = new TorrentFileDownload[torrentFiles.size()];
-			torrentFiles.toArray(tforiginal);
-			item.setTorrentFiles(tforiginal);		
+			TorrentFileDownload []files = new TorrentFileDownload[torrentFiles.size()];
+			torrentFiles.toArray(files);
+			item.setTorrentFiles(files);		
 		}
 		torrentsArray.put(item.getItemId(), item);
 	}

@@ -51,16 +51,16 @@ class DownloadManagerController extends DownloadController {
 		DownloadItem item = null;
 
 		for (int i = 0; i < manager.filesArray.size(); i++) {
-			DownloadItem temp = (FileDownloadItem) manager.filesArray.valueAt(i);
-			if (temp.isReady()) {
-				item = temp;
+			DownloadItem candidate = (FileDownloadItem) manager.filesArray.valueAt(i);
+			if (candidate.isReady()) {
+				item = candidate;
 			}
 		}
 
 		for (int i = 0; i < manager.torrentsArray.size(); i++) {
-			DownloadItem temp = (TorrentDownloadItem) manager.torrentsArray.valueAt(i);
-			if (temp.isReady()) {
-				item = temp;
+			DownloadItem candidate = (TorrentDownloadItem) manager.torrentsArray.valueAt(i);
+			if (candidate.isReady()) {
+				item = candidate;
 			}
 		}
 		DownloadProcessor proc = null;

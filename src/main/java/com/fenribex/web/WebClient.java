@@ -3,6 +3,7 @@ package com.fenribex.web;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class WebClient {
 
         webView.setDrawingCacheEnabled(true);
         // Transparent cache background: ARGB with alpha 0.
-        webView.setDrawingCacheBackgroundColor(0x00000000);
+        webView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webView.setAlwaysDrawnWithCacheEnabled(true);
         webView.setWillNotCacheDrawing(false);
 

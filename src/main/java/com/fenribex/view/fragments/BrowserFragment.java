@@ -62,7 +62,7 @@ public class BrowserFragment extends BaseFragment
 
     // The section number is fixed at 1 for every browser tab; only the tab number differs between
     // instances.
-    args.putInt("BaseFragment.ARG_SECTION_NUMBER", 1);
+    args.putInt(BaseFragment.ARG_SECTION_NUMBER, 1);
     args.putInt(BrowserFragment.ARG_TAB_NUMBER, tabNumber);
     browserFragment.setArguments(args);
     return browserFragment;
@@ -748,8 +748,8 @@ public class BrowserFragment extends BaseFragment
     }
     public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
       fileChooserCallback = uploadMsg;
-      Intent intent = new Intent("android.intent.action.GET_CONTENT");
-      intent.addCategory("android.intent.category.OPENABLE");
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+      intent.addCategory(Intent.CATEGORY_OPENABLE);
       intent.setType("*/*");
       // The request code must stay 1 to match onActivityResult.
       startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);

@@ -22,7 +22,7 @@ public class FileListFragment extends FileBrowserFragment {
 		FileListFragment fragment = new FileListFragment();
 		Bundle args = new Bundle();
 		// Section 5 selects the files-list title, colour and banner setting in FragmentsHelper.
-		args.putInt("BaseFragment.ARG_SECTION_NUMBER", 5);
+		args.putInt(BaseFragment.ARG_SECTION_NUMBER, 5);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -24,13 +24,13 @@ public class SettingsFragment extends PreferenceFragment {
 	 * Needs the arguments set by newInstance; without them getArguments() returns null.
 	 */
 	private int getSectionNumber() {
-		return getArguments().getInt("BaseFragment.ARG_SECTION_NUMBER");
+		return getArguments().getInt(BaseFragment.ARG_SECTION_NUMBER);
 	}
 
 	public static SettingsFragment newInstance() {
 		SettingsFragment fragment = new SettingsFragment();
 		Bundle args = new Bundle();
-		args.putInt("BaseFragment.ARG_SECTION_NUMBER", 6);
+		args.putInt(BaseFragment.ARG_SECTION_NUMBER, 6);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -71,7 +71,7 @@ public class TorrentFilesFragment extends BaseFragment {
 	public static TorrentFilesFragment newInstance() {
 		TorrentFilesFragment fragment = new TorrentFilesFragment();
 		Bundle args = new Bundle();
-		args.putInt("BaseFragment.ARG_SECTION_NUMBER", 7);
+		args.putInt(BaseFragment.ARG_SECTION_NUMBER, 7);
 		fragment.setArguments(args);
 		return fragment;
 	}

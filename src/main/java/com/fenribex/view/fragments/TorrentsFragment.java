@@ -110,8 +110,7 @@ public class TorrentsFragment extends BaseFragment
 		TorrentsFragment fragment = new TorrentsFragment();
 		
 		Bundle args = new Bundle();
-		// The key is a string literal, so it has to match the one BaseFragment reads.
-		args.putInt("BaseFragment.ARG_SECTION_NUMBER", 4);
+		args.putInt(BaseFragment.ARG_SECTION_NUMBER, 4);
 		fragment.setArguments(args);
 
 		return fragment;
